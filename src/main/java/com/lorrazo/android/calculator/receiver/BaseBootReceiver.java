@@ -1,0 +1,24 @@
+package com.lorrazo.android.calculator.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorrazo.android.calculator.AppSettings;
+import com.lorrazo.android.calculator.engine.CalculatorNotifier;
+
+public class BaseBootReceiver extends BroadcastReceiver {
+
+    AppSettings settings;
+
+    CalculatorNotifier scheduler;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Reapplies the resident-notification setting. settings and scheduler must be set by a
+        // subclass before this runs.
+        boolean enabled = settings.notificationResident().b();
+        scheduler.setVisible(enabled);
+    }
+
+}

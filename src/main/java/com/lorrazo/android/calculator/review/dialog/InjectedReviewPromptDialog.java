@@ -1,0 +1,91 @@
+package com.lorrazo.android.calculator.review.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorrazo.android.calculator.AppStatePrefs;
+import com.lorrazo.android.calculator.Application_;
+
+import g.a.a.e.c_2;
+
+import java.util.HashMap;
+
+/**
+ * Fills the base dialog's fields before creation and holds the root view for lookups by id.
+ */
+public final class InjectedReviewPromptDialog extends ReviewPromptDialog implements g.a.a.e.a_2 {
+
+	private View rootView;
+
+	private final c_2 viewBinder = new c_2();
+
+	public InjectedReviewPromptDialog() {
+		new HashMap<>();
+	}
+
+	/**
+	 * Returns a builder for new instances of InjectedReviewPromptDialog.
+	 */
+	public static InjectedReviewPromptDialog.Builder newInstance() {
+		return new InjectedReviewPromptDialog.Builder();
+	}
+
+	private void initDependencies(Bundle savedInstanceState) {
+		component = new AppStatePrefs(getActivity());
+		analytics = Application_.getInstance();
+	}
+
+	@Override
+	public <T extends View> T a(int detailView) {
+		// Returns null whenever no view is held, which includes the time after onDestroyView.
+		View view = rootView == null ? null : rootView.findViewById(detailView);
+		return (T)view;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		c_2 component = c_2.c(viewBinder);
+		// Must come before super.onCreate so component and analytics are set by the time
+		// onCreateDialog runs.
+		initDependencies(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		c_2.c(component);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.rootView = super.onCreateView(inflater, container, savedInstanceState);
+		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		rootView = null;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		viewBinder.a(this);
+	}
+
+	/**
+	 * The Builder class that is used for create new instances of InjectedReviewPromptDialog using Builder pattern.
+	 */
+	public static class Builder extends g.a.a.c.c_2<Builder, ReviewPromptDialog> {
+
+		/**
+		 * Creates a new instance of InjectedReviewPromptDialog for the bundle you specified.
+		 */
+		public ReviewPromptDialog a() {
+			InjectedReviewPromptDialog fragment = new InjectedReviewPromptDialog();
+			fragment.setArguments(a);
+			return fragment;
+		}
+
+	}
+
+}

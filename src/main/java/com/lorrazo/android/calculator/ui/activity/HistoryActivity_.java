@@ -1,0 +1,228 @@
+package com.lorrazo.android.calculator.ui.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+
+import common.android.app.util.AdLoader;
+import common.android.app.util.DialogBuilder;
+import common.android.app.util.ShareHelper;
+
+import com.google.android.gms.ads.AdView;
+import com.lorrazo.android.calculator.AppStatePrefs;
+import com.lorrazo.android.calculator.Application_;
+import com.lorrazo.android.calculator.R;
+import com.lorrazo.android.calculator.adapter.AnimatedHistoryAdapter;
+import com.lorrazo.android.calculator.engine.Calculation;
+import com.lorrazo.android.calculator.engine.CalculatorEngine;
+import com.lorrazo.android.calculator.engine.CalculatorImpl;
+
+import java.util.HashMap;
+
+/**
+ * Fills HistoryActivity's services and views, and forwards clicks to its handlers.
+ */
+public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a_2, g.a.a.e.b_2 {
+
+	private final g.a.a.e.c_2 viewBinder = new g.a.a.e.c_2();
+
+	public HistoryActivity_() {
+		new HashMap<>();
+	}
+
+	private void initViewsAndServices(Bundle savedInstanceState) {
+		settings = new AppStatePrefs(this);
+		g.a.a.e.c_2.b(this);
+		showAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_top);
+		hideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_top);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		tracker = Application_.getInstance();
+		adLoader = AdLoader.create(this, null);
+		historyListener = CalculatorImpl.createWithExtra(this, null);
+		shareHelper = ShareHelper.create(this, null);
+		dialogBuilder = DialogBuilder.create(this, null);
+		adapter = AnimatedHistoryAdapter.create(this, null);
+		// The intent extra and the saved selection are read before super.onCreate, so the base
+		// class sees them there. The history listener is added last, once historyListener and
+		// adapter exist.
+		loadCalculatorExtra();
+		restoreSelectedHistory(savedInstanceState);
+		addHistoryListener();
+	}
+
+	private void loadCalculatorExtra() {
+		Bundle extras_ = getIntent().getExtras();
+		if(extras_ != null) {
+			if(extras_.containsKey("calculator")) {
+				// Read only when the key is present. Otherwise calculatorHistory keeps its
+				// previous value.
+				calculatorHistory = (CalculatorEngine) extras_.getParcelable("calculator");
+			}
+		}
+	}
+
+	private void restoreSelectedHistory(Bundle savedInstanceState) {
+		// A first launch has no saved state, and selectedItem is then left as it is.
+		if (savedInstanceState == null) {
+			return;
+		}
+
+		// This key must match the one written in onSaveInstanceState.
+		this.selectedItem = savedInstanceState.getParcelable("mSelectedHistory");
+	}
+
+	@Override
+	public <T extends View> T a(int id) {
+		return (T) findViewById(id);
+	}
+
+	/**
+	 * Any of these views may be absent from the layout, so listeners go only on those found.
+	 * initViews runs last, after every field is assigned.
+	 */
+	@Override
+	public void b(g.a.a.e.a_2 injector) {
+		this.rootView = injector.a(android.R.id.content);
+		this.adView = (AdView) injector.a(R.id.ad_admob);
+		this.listView = (ListView) injector.a(android.R.id.list);
+		this.summaryView = (TextView) injector.a(R.id.label_max_history_count);
+		this.editPanel = (View) injector.a(R.id.vg_history_title);
+		this.editText = (EditText) injector.a(R.id.text_memo_title);
+		this.emptyView = (TextView) injector.a(R.id.label_increase);
+		View view_btnMemoOk = (View) injector.a(R.id.btn_memo_ok);
+		if (view_btnMemoOk != null) {
+			view_btnMemoOk.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					HistoryActivity_.this.onMemoOkClicked();
+				}
+			});
+		}
+		if(emptyView != null) {
+			emptyView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					HistoryActivity_.this.onIncreaseClicked();
+				}
+			});
+		}
+		if(listView != null) {
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+					// The item comes from the list's own adapter. An item that is not a
+					// Calculation throws ClassCastException.
+					HistoryActivity_.this.onHistoryItemClicked((Calculation) adapter.getAdapter().getItem(position));
+				}
+			});
+		}
+		initViews();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		g.a.a.e.c_2 component = g.a.a.e.c_2.c(viewBinder);
+		initViewsAndServices(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		g.a.a.e.c_2.c(component);
+		// The layout is set after super.onCreate, and each setContentView overload runs viewBinder
+		// on the new content.
+		setContentView(R.layout.activity_history);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
+		savedInstanceState.putParcelable("mSelectedHistory", this.selectedItem);
+	}
+
+	@Override
+	void refreshAdapterData() {
+		g.a.a.b_2.d("", new Runnable() {
+			@Override
+			public void run() {
+				HistoryActivity_.super.refreshAdapterData();
+			}
+		}, 0L);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		viewBinder.a(this);
+	}
+
+	@Override
+	public void setContentView(View view) {
+		super.setContentView(view);
+		viewBinder.a(this);
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		viewBinder.a(this);
+	}
+
+	@Override
+	public void setIntent(Intent intent) {
+		super.setIntent(intent);
+		// A replaced intent re-reads the calculator extra, which keeps calculatorHistory in step
+		// with getIntent().
+		loadCalculatorExtra();
+	}
+
+	public static class IntentBuilder extends g.a.a.c.a_2<HistoryActivity_.IntentBuilder> {
+
+		private Fragment fragment;
+
+		private androidx.fragment.app.Fragment supportFragment;
+
+		public IntentBuilder(androidx.fragment.app.Fragment fragment) {
+			// The fragment must be attached, because its activity is the launch context.
+			super(fragment.getActivity(), HistoryActivity_.class);
+			this.supportFragment = fragment;
+		}
+
+		public IntentBuilder withCalculator(CalculatorEngine calculator) {
+			super.a("calculator", calculator);
+			return this;
+		}
+
+		@Override
+		public g.a.a.c.e_2 c(int arg0) {
+			// Launch order is support fragment, then platform fragment, then the context. Only an
+			// Activity context gets a result back; any other context starts the activity without
+			// one.
+			if (supportFragment != null) {
+				supportFragment.startActivityForResult(b, arg0);
+			} else if (fragment != null) {
+				fragment.startActivityForResult(b, arg0, c);
+			} else {
+				if (a instanceof Activity) {
+					Activity activity = (Activity) a;
+					ActivityCompat.startActivityForResult(activity, b, arg0, c);
+				} else {
+					a.startActivity(b, c);
+				}
+			}
+			return new g.a.a.c.e_2(a);
+		}
+
+	}
+
+}
