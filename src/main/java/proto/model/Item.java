@@ -1,11 +1,12 @@
 package proto.model;
 
-import b.a.c.e_2;
-import b.a.c.g_2;
-import b.a.c.i;
-import b.a.c.k;
-import b.a.c.o;
-import b.a.c.q;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -14,8 +15,8 @@ import java.io.IOException;
  * list.
  */
 public final  class Item extends
-        i<Item, Item.ItemBuilder> implements
-        o {
+        GeneratedMessageLite<Item, Item.ItemBuilder> implements
+        MessageLiteOrBuilder {
   /**
    * value_ must never be null, because VISIT calls isEmpty() on it and on the other message's
    * value.
@@ -26,9 +27,9 @@ public final  class Item extends
   private String value_;
 
   public static final class ItemBuilder extends
-      i.b_2<
+      GeneratedMessageLite.Builder<
         Item, ItemBuilder> implements
-      o {
+      MessageLiteOrBuilder {
     private ItemBuilder() {
       super(DEFAULT_INSTANCE);
     }
@@ -39,8 +40,8 @@ public final  class Item extends
    */
   @SuppressWarnings("unchecked")
   @Override
-  protected final Object h(
-      i.i_2 method,
+  protected final Object dynamicMethod(
+      GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -56,50 +57,50 @@ public final  class Item extends
         return new ItemBuilder();
       }
       case VISIT: {
-        i.j visitor = (i.j) arg0;
+        GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
         Item other = (Item) arg1;
         // An empty string is passed as unset, so an explicit "" cannot be told apart from an
         // absent value.
-        value_ = visitor.b(
+        value_ = visitor.visitString(
             !value_.isEmpty(), value_,
             !other.value_.isEmpty(), other.value_);
-        i.h unused = i.h.a;
+        GeneratedMessageLite.MergeFromVisitor unused = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
         return this;
       }
       case MERGE_FROM_STREAM: {
-        e_2 input = (e_2) arg0;
-        g_2 extensionRegistry = (g_2) arg1;
+        CodedInputStream input = (CodedInputStream) arg0;
+        ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.z();
+            int tag = input.readTag();
             switch (tag) {
-              // Tag 0 ends the loop. So does a false result from input.C for a tag with no case
+              // Tag 0 ends the loop. So does a false result from input.skipField for a tag with no case
               // here.
               case 0:
                 done = true;
                 break;
               default: {
-                if (!input.C(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
               case 10: {
-                String s = input.y();
+                String s = input.readStringRequireUtf8();
                 
                 value_ = s;
                 break;
               }
             }
-          } catch (k e) {
-            e.h(this);
+          } catch (InvalidProtocolBufferException e) {
+            e.setUnfinishedMessage(this);
             throw new RuntimeException(e);
           } catch (IOException e) {
-            // The IOException is rewrapped as k with its message, so both failure paths throw a
-            // RuntimeException around a k.
-            k wrapped = new k(e.getMessage());
-            wrapped.h(this);
+            // The IOException is rewrapped as InvalidProtocolBufferException with its message, so
+            // both failure paths throw a RuntimeException around one.
+            InvalidProtocolBufferException wrapped = new InvalidProtocolBufferException(e.getMessage());
+            wrapped.setUnfinishedMessage(this);
             throw new RuntimeException(wrapped);
           }
         }
@@ -114,7 +115,7 @@ public final  class Item extends
         if (PARSER == null) {
           synchronized (Item.class) {
             if (PARSER == null) {
-              PARSER = new i.c_2(
+              PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser(
                   DEFAULT_INSTANCE);
             }
           }
@@ -125,18 +126,30 @@ public final  class Item extends
     throw new UnsupportedOperationException();
   }
 
+  @Override
+  public void writeTo(CodedOutputStream output) throws IOException {
+    if (!value_.isEmpty()) {
+      output.writeString(1, value_);
+    }
+  }
+
+  @Override
+  public int getSerializedSize() {
+    return value_.isEmpty() ? 0 : CodedOutputStream.computeStringSize(1, value_);
+  }
+
   private static final Item DEFAULT_INSTANCE;
   static {
     DEFAULT_INSTANCE = new Item();
-    DEFAULT_INSTANCE.r();
+    DEFAULT_INSTANCE.makeImmutable();
   }
 
   /**
    * volatile lets the unsynchronized first check in GET_PARSER see a fully constructed parser.
    */
-  private static volatile q<Item> PARSER;
+  private static volatile Parser<Item> PARSER;
 
-  public static q<Item> parser() {
-    return DEFAULT_INSTANCE.d();
+  public static Parser<Item> parser() {
+    return DEFAULT_INSTANCE.getParserForType();
   }
 }

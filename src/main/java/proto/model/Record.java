@@ -1,10 +1,13 @@
 package proto.model;
 
-import b.a.c.e_2;
-import b.a.c.g_2;
-import b.a.c.i;
-import b.a.c.k;
-import b.a.c.o;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -13,8 +16,8 @@ import java.io.IOException;
  * title, expression, result and the two timestamps have getters.
  */
 public final  class Record extends
-        i<Record, Record.RecordBuilder> implements
-        o {
+        GeneratedMessageLite<Record, Record.RecordBuilder> implements
+        MessageLiteOrBuilder {
   /**
    * Every string field starts non-null, because VISIT calls isEmpty() on both sides.
    */
@@ -27,7 +30,7 @@ public final  class Record extends
     label_ = "";
     category_ = "";
     currency_ = "";
-    items_ = i.i();
+    items_ = emptyProtobufList();
   }
   private long sequence_;
   public long getSequence() {
@@ -71,28 +74,28 @@ public final  class Record extends
 
   private int precision_;
 
-  private b.a.c.j.a_2<Item> items_;
+  private Internal.ProtobufList<Item> items_;
 
   /**
-   * Callers must handle k, the only checked exception this declares.
+   * Callers must handle InvalidProtocolBufferException, the only checked exception this declares.
    */
   public static Record parseFrom(byte[] data)
-      throws k {
-    return i.v(DEFAULT_INSTANCE, data);
+      throws InvalidProtocolBufferException {
+    return parseFrom(DEFAULT_INSTANCE, data);
   }
 
   public static final class RecordBuilder extends
-      i.b_2<
+      GeneratedMessageLite.Builder<
         Record, RecordBuilder> implements
-      o {
+      MessageLiteOrBuilder {
     private RecordBuilder() {
       super(DEFAULT_INSTANCE);
     }
   }
   @SuppressWarnings("unchecked")
   @Override
-  protected final Object h(
-      i.i_2 method,
+  protected final Object dynamicMethod(
+      GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -102,8 +105,8 @@ public final  class Record extends
         return DEFAULT_INSTANCE;
       }
       case MAKE_IMMUTABLE: {
-        // Strings and primitives need no work here. Only the items_ list has r() called on it.
-        items_.r();
+        // Strings and primitives need no work here. Only the items_ list is made immutable.
+        items_.makeImmutable();
         return null;
       }
       case NEW_BUILDER: {
@@ -112,67 +115,67 @@ public final  class Record extends
       // Strings count as set when non-empty and numbers when non-zero, so an explicit "" or 0
       // cannot be told apart from absent.
       case VISIT: {
-        i.j visitor = (i.j) arg0;
+        GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
         Record other = (Record) arg1;
-        title_ = visitor.b(
+        title_ = visitor.visitString(
             !title_.isEmpty(), title_,
             !other.title_.isEmpty(), other.title_);
-        expression_ = visitor.b(
+        expression_ = visitor.visitString(
             !expression_.isEmpty(), expression_,
             !other.expression_.isEmpty(), other.expression_);
-        timestampMillis_ = visitor.h(
+        timestampMillis_ = visitor.visitLong(
             timestampMillis_ != 0L, timestampMillis_,
             other.timestampMillis_ != 0L, other.timestampMillis_);
-        result_ = visitor.b(
+        result_ = visitor.visitString(
             !result_.isEmpty(), result_,
             !other.result_.isEmpty(), other.result_);
-        sequence_ = visitor.h(
+        sequence_ = visitor.visitLong(
             sequence_ != 0L, sequence_,
             other.sequence_ != 0L, other.sequence_);
-        updatedAtMillis_ = visitor.h(
+        updatedAtMillis_ = visitor.visitLong(
             updatedAtMillis_ != 0L, updatedAtMillis_,
             other.updatedAtMillis_ != 0L, other.updatedAtMillis_);
-        note_ = visitor.b(
+        note_ = visitor.visitString(
             !note_.isEmpty(), note_,
             !other.note_.isEmpty(), other.note_);
-        unit_ = visitor.b(
+        unit_ = visitor.visitString(
             !unit_.isEmpty(), unit_,
             !other.unit_.isEmpty(), other.unit_);
-        label_ = visitor.b(
+        label_ = visitor.visitString(
             !label_.isEmpty(), label_,
             !other.label_.isEmpty(), other.label_);
-        category_ = visitor.b(
+        category_ = visitor.visitString(
             !category_.isEmpty(), category_,
             !other.category_.isEmpty(), other.category_);
-        currency_ = visitor.b(
+        currency_ = visitor.visitString(
             !currency_.isEmpty(), currency_,
             !other.currency_.isEmpty(), other.currency_);
-        precision_ = visitor.i(
+        precision_ = visitor.visitInt(
             precision_ != 0, precision_,
             other.precision_ != 0, other.precision_);
         // The list is passed whole, with no set flags, unlike the single-valued fields above.
-        items_= visitor.e(
+        items_= visitor.visitList(
             items_, other.items_);
-        if (visitor == i.h.a) {
+        if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           bitField0 |= other.bitField0;
         }
         return this;
       }
       case MERGE_FROM_STREAM: {
-        e_2 input = (e_2) arg0;
-        g_2 extensionRegistry = (g_2) arg1;
+        CodedInputStream input = (CodedInputStream) arg0;
+        ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.z();
+            int tag = input.readTag();
             switch (tag) {
-              // Tag 0 ends the loop. So does a false result from input.C for a tag that has no
+              // Tag 0 ends the loop. So does a false result from input.skipField for a tag that has no
               // case.
               case 0:
                 done = true;
                 break;
               default: {
-                if (!input.C(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
@@ -180,93 +183,93 @@ public final  class Record extends
               // For the single-valued fields, a later occurrence of the same tag overwrites the
               // earlier value.
               case 10: {
-                String s = input.y();
+                String s = input.readStringRequireUtf8();
                 
                 title_ = s;
                 break;
               }
               case 18: {
-                String s = input.y();
+                String s = input.readStringRequireUtf8();
                 
                 expression_ = s;
                 break;
               }
               case 24: {
                 
-                timestampMillis_ = input.o();
+                timestampMillis_ = input.readInt64();
                 break;
               }
               case 34: {
-                String s = input.y();
+                String s = input.readStringRequireUtf8();
                 
                 result_ = s;
                 break;
               }
               case 40: {
                 
-                sequence_ = input.o();
+                sequence_ = input.readInt64();
                 break;
               }
               case 48: {
                 
-                updatedAtMillis_ = input.o();
+                updatedAtMillis_ = input.readInt64();
                 break;
               }
               case 58: {
-                String s = input.y();
+                String s = input.readStringRequireUtf8();
                 
                 note_ = s;
                 break;
               }
               case 66: {
-                String s = input.y();
+                String s = input.readStringRequireUtf8();
                 
                 unit_ = s;
                 break;
               }
               case 74: {
-                String s = input.y();
+                String s = input.readStringRequireUtf8();
                 
                 label_ = s;
                 break;
               }
               case 82: {
-                String s = input.y();
+                String s = input.readStringRequireUtf8();
                 
                 category_ = s;
                 break;
               }
               case 90: {
-                String s = input.y();
+                String s = input.readStringRequireUtf8();
                 
                 currency_ = s;
                 break;
               }
               case 96: {
                 
-                precision_ = input.k();
+                precision_ = input.readInt32();
                 break;
               }
               // Each occurrence adds one Item, so repeated entries accumulate instead of replacing
               // each other.
               case 106: {
-                if (!items_.P()) {
+                if (!items_.isModifiable()) {
                   items_ =
-                      i.s(items_);
+                      mutableCopy(items_);
                 }
                 items_.add(
-                    input.p(Item.parser(), extensionRegistry));
+                    input.readMessage(Item.parser(), extensionRegistry));
                 break;
               }
             }
-          } catch (k e) {
-            e.h(this);
+          } catch (InvalidProtocolBufferException e) {
+            e.setUnfinishedMessage(this);
             throw new RuntimeException(e);
           } catch (IOException e) {
-            // The IOException is rewrapped as k with its message, so both failure paths throw a
-            // RuntimeException around a k.
-            k wrapped = new k(e.getMessage());
-            wrapped.h(this);
+            // The IOException is rewrapped as InvalidProtocolBufferException with its message, so
+            // both failure paths throw a RuntimeException around one.
+            InvalidProtocolBufferException wrapped = new InvalidProtocolBufferException(e.getMessage());
+            wrapped.setUnfinishedMessage(this);
             throw new RuntimeException(wrapped);
           }
         }
@@ -281,7 +284,7 @@ public final  class Record extends
         if (PARSER == null) {
           synchronized (Record.class) {
             if (PARSER == null) {
-              PARSER = new i.c_2(
+              PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser(
                   DEFAULT_INSTANCE);
             }
           }
@@ -292,15 +295,75 @@ public final  class Record extends
     throw new UnsupportedOperationException();
   }
 
+  /**
+   * Writes the fields that differ from their defaults, in field number order.
+   */
+  @Override
+  public void writeTo(CodedOutputStream output) throws IOException {
+    String[] strings = strings();
+    for (int i = 0; i < strings.length; i++) {
+      if (!strings[i].isEmpty()) {
+        output.writeString(STRING_FIELDS[i], strings[i]);
+      }
+    }
+    long[] longs = longs();
+    for (int i = 0; i < longs.length; i++) {
+      if (longs[i] != 0L) {
+        output.writeInt64(LONG_FIELDS[i], longs[i]);
+      }
+    }
+    if (precision_ != 0) {
+      output.writeInt32(12, precision_);
+    }
+    for (Item item : items_) {
+      output.writeMessage(13, item);
+    }
+  }
+
+  @Override
+  public int getSerializedSize() {
+    int size = 0;
+    String[] strings = strings();
+    for (int i = 0; i < strings.length; i++) {
+      if (!strings[i].isEmpty()) {
+        size += CodedOutputStream.computeStringSize(STRING_FIELDS[i], strings[i]);
+      }
+    }
+    long[] longs = longs();
+    for (int i = 0; i < longs.length; i++) {
+      if (longs[i] != 0L) {
+        size += CodedOutputStream.computeInt64Size(LONG_FIELDS[i], longs[i]);
+      }
+    }
+    if (precision_ != 0) {
+      size += CodedOutputStream.computeInt32Size(12, precision_);
+    }
+    for (Item item : items_) {
+      size += CodedOutputStream.computeMessageSize(13, item);
+    }
+    return size;
+  }
+
+  private static final int[] STRING_FIELDS = {1, 2, 4, 7, 8, 9, 10, 11};
+  private static final int[] LONG_FIELDS = {3, 5, 6};
+
+  private String[] strings() {
+    return new String[] {title_, expression_, result_, note_, unit_, label_, category_, currency_};
+  }
+
+  private long[] longs() {
+    return new long[] {timestampMillis_, sequence_, updatedAtMillis_};
+  }
+
   private int bitField0;
   private static final Record DEFAULT_INSTANCE;
   static {
     DEFAULT_INSTANCE = new Record();
-    DEFAULT_INSTANCE.r();
+    DEFAULT_INSTANCE.makeImmutable();
   }
 
   /**
    * volatile lets the unsynchronized first check in GET_PARSER see a fully constructed parser.
    */
-  private static volatile b.a.c.q<Record> PARSER;
+  private static volatile Parser<Record> PARSER;
 }

@@ -3,17 +3,20 @@ package com.lorrazo.android.calculator;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import g.a.a.d.g_2;
-import g.a.a.d.h;
-import g.a.a.d.i;
-import g.a.a.d.j;
-import g.a.a.d.l;
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefEditorField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 /**
  * Each key string here is repeated in AppStateEditor. Reader and editor must use identical keys,
  * or writes land under a name that is never read.
  */
-public final class AppStatePrefs extends l {
+public final class AppStatePrefs extends SharedPreferencesHelper {
 
   public AppStatePrefs(Context c) {
     // Values live in the private "AppState" preferences file. Renaming it leaves earlier values
@@ -21,73 +24,73 @@ public final class AppStatePrefs extends l {
     super(c.getSharedPreferences("AppState", Context.MODE_PRIVATE));
   }
 
-  public g.a.a.d.d_2 existFormatterLimit() {
-    return a("existFormatterLimit", false);
+  public BooleanPrefField existFormatterLimit() {
+    return booleanField("existFormatterLimit", false);
   }
 
-  public j firstCalculateDate() {
-    return e("firstCalculateDate", 0L);
+  public LongPrefField firstCalculateDate() {
+    return longField("firstCalculateDate", 0L);
   }
 
-  public g.a.a.d.d_2 hasExplainedNotificationResident() {
-    return a("hasExplainedNotificationResident", false);
+  public BooleanPrefField hasExplainedNotificationResident() {
+    return booleanField("hasExplainedNotificationResident", false);
   }
 
-  public g.a.a.d.d_2 isMaxHistoryCountIncreased() {
-    return a("isMaxHistoryCountIncreased", false);
+  public BooleanPrefField isMaxHistoryCountIncreased() {
+    return booleanField("isMaxHistoryCountIncreased", false);
   }
 
-  public g.a.a.d.d_2 isReviewAskable() {
-    return a("isReviewAskable", true);
+  public BooleanPrefField isReviewAskable() {
+    return booleanField("isReviewAskable", true);
   }
 
-  public h maxHistoryCount() {
-    return d("maxHistoryCount", 10);
+  public IntPrefField maxHistoryCount() {
+    return intField("maxHistoryCount", 10);
   }
 
   /**
    * The 0 given here differs from the 15 that CalculatorApp compares with.
    */
-  public h previousAppVersion() {
-    return d("previousAppVersion", 0);
+  public IntPrefField previousAppVersion() {
+    return intField("previousAppVersion", 0);
   }
 
 
   public AppStateEditor edit() {
-    return new com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor(c());
+    return new com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor(getSharedPreferences());
   }
 
-  public static final class AppStateEditor extends g.a.a.d.e_2<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> {
+  public static final class AppStateEditor extends EditorHelper<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> {
     AppStateEditor(SharedPreferences sp) {
       super(sp);
     }
 
-    public g.a.a.d.c_2<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> existFormatterLimit() {
-      return b("existFormatterLimit");
+    public BooleanPrefEditorField<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> existFormatterLimit() {
+      return booleanField("existFormatterLimit");
     }
 
-    public i<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> firstCalculateDate() {
-      return f("firstCalculateDate");
+    public LongPrefEditorField<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> firstCalculateDate() {
+      return longField("firstCalculateDate");
     }
 
-    public g.a.a.d.c_2<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> hasExplainedNotificationResident() {
-      return b("hasExplainedNotificationResident");
+    public BooleanPrefEditorField<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> hasExplainedNotificationResident() {
+      return booleanField("hasExplainedNotificationResident");
     }
 
-    public g.a.a.d.c_2<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> isMaxHistoryCountIncreased() {
-      return b("isMaxHistoryCountIncreased");
+    public BooleanPrefEditorField<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> isMaxHistoryCountIncreased() {
+      return booleanField("isMaxHistoryCountIncreased");
     }
 
-    public g.a.a.d.c_2<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> isReviewAskable() {
-      return b("isReviewAskable");
+    public BooleanPrefEditorField<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> isReviewAskable() {
+      return booleanField("isReviewAskable");
     }
 
-    public g_2<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> maxHistoryCount() {
-      return e("maxHistoryCount");
+    public IntPrefEditorField<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> maxHistoryCount() {
+      return intField("maxHistoryCount");
     }
 
-    public g_2<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> previousAppVersion() {
-      return e("previousAppVersion");
+    public IntPrefEditorField<com.lorrazo.android.calculator.AppStatePrefs.AppStateEditor> previousAppVersion() {
+      return intField("previousAppVersion");
     }
   }
 }

@@ -110,7 +110,7 @@ public class CalculatorApp extends Application {
     initFormatterLimit();
 
     // Do migration
-    int previousAppVersion = preferences.previousAppVersion().b();
+    int previousAppVersion = preferences.previousAppVersion().get();
     // The check is inequality, not order, so a downgrade also runs migrateAppState.
     int currentAppVersion = 15;
     if (previousAppVersion != currentAppVersion) {
@@ -153,14 +153,14 @@ public class CalculatorApp extends Application {
     Log.d(TAG, "version to: " + to);
 
     // Hands `to` to the previousAppVersion entry, which initializeApp compares on the next start.
-    preferences.edit().previousAppVersion().b(to).a();
+    preferences.edit().previousAppVersion().put(to).apply();
   }
 
   private void initFormatterLimit() {
     // The same key serves as both flag and value, so a false fitsMaxDigits result is checked again
     // on every start.
-    if (!preferences.existFormatterLimit().a()) {
-      preferences.edit().existFormatterLimit().b(defaultCalculator.fitsMaxDigits()).a();
+    if (!preferences.existFormatterLimit().exists()) {
+      preferences.edit().existFormatterLimit().put(defaultCalculator.fitsMaxDigits()).apply();
     }
   }
 }

@@ -61,7 +61,7 @@ public class Calculation implements Parcelable {
     private void updateCalculatorState() {
 
         AppDatabase database = environment.getDatabase();
-        int maxHistoryCount = environment.getPreferences().maxHistoryCount().b();
+        int maxHistoryCount = environment.getPreferences().maxHistoryCount().get();
 
         HistoryDao history = database.historyDao();
         history.deleteOverLimit(calculator.getId(), maxHistoryCount);

@@ -54,7 +54,7 @@ public class CalculatorBase {
      * counts as too long, a 309-character one does not.
      */
     public boolean isTooLong(String value) {
-        return preferences.existFormatterLimit().b() && 310 <= value.length();
+        return preferences.existFormatterLimit().get() && 310 <= value.length();
     }
 
     public boolean isTooLong(BigDecimal value) {

@@ -264,8 +264,8 @@ public class CalculatorEngine implements Parcelable {
             AppSettings settings = CalculatorEngine.this.settings.getSettings();
             // The setting is a percentage, for example 10 becomes a rate of 0.1. The rounding mode
             // is a legacy BigDecimal rounding constant.
-            BigDecimal rate = BigDecimal.valueOf(settings.getTaxPercentage().getValue() * .01d);
-            Integer taxRoundingMode = settings.getTaxRoundingMode().getValue();
+            BigDecimal rate = BigDecimal.valueOf(settings.getTaxPercentage().get() * .01d);
+            Integer taxRoundingMode = settings.getTaxRoundingMode().get();
 
             if (inclusive) {
                 // add the amount of tax to the current value
@@ -313,7 +313,7 @@ public class CalculatorEngine implements Parcelable {
                     throw new CalculatorException("Square root of negative value");
                 } else {
                     displayNumber(squareRoot(currentValue,
-                            settings.getSettings().getDecimalScale().getValue()));
+                            settings.getSettings().getDecimalScale().get()));
                 }
             }
         }
@@ -566,7 +566,7 @@ public class CalculatorEngine implements Parcelable {
      * attached.
      */
     public static CalculatorEngine load(AppDatabase database, CalculatorBase environment) {
-        CalculatorEntity dbo = database.calculatorDao().findCalculator();
+        CalculatorEntity dbo = database.calculatorDao().getFirstCalculator();
         if (dbo != null) {
             CalculatorEngine calculator = new CalculatorEngine(dbo);
             calculator.setSettings(environment);
@@ -997,7 +997,7 @@ public class CalculatorEngine implements Parcelable {
     public void setSettings(CalculatorBase settings) {
         this.settings = settings;
         this.symbols = settings.getHelper();
-        this.grouping = settings.getPreferences().getGrouping().getValue();
+        this.grouping = settings.getSettings().getIndianSeparatorEnabled().get();
         if (this.tape != null) {
             this.tape.setEnvironment(settings);
         }
@@ -1160,7 +1160,7 @@ public class CalculatorEngine implements Parcelable {
                     AppSettings s = settings.getSettings();
                     // Division uses the configured scale and rounding mode, so non-terminating
                     // quotients do not throw.
-                    localResult = accumulator.divide(operand, s.getDecimalScale().getValue(), s.getRoundingMode().getValue());
+                    localResult = accumulator.divide(operand, s.getDecimalScale().get(), s.getRoundingMode().get());
                 }
                 break;
             // COMMIT and other non-arithmetic operators leave the accumulator unchanged.

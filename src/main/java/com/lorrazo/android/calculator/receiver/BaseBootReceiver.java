@@ -17,7 +17,7 @@ public class BaseBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Reapplies the resident-notification setting. settings and scheduler must be set by a
         // subclass before this runs.
-        boolean enabled = settings.notificationResident().b();
+        boolean enabled = settings.getNotificationResidentEnabled().get();
         scheduler.setVisible(enabled);
     }
 

@@ -1,5 +1,8 @@
 package com.lorrazo.android.calculator.review.dialog;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.FragmentBuilder;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,18 +11,17 @@ import android.view.ViewGroup;
 import com.lorrazo.android.calculator.AppStatePrefs;
 import com.lorrazo.android.calculator.Application_;
 
-import g.a.a.e.c_2;
 
 import java.util.HashMap;
 
 /**
  * Fills the base dialog's fields before creation and holds the root view for lookups by id.
  */
-public final class InjectedReviewPromptDialog extends ReviewPromptDialog implements g.a.a.e.a_2 {
+public final class InjectedReviewPromptDialog extends ReviewPromptDialog implements HasViews {
 
 	private View rootView;
 
-	private final c_2 viewBinder = new c_2();
+	private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
 	public InjectedReviewPromptDialog() {
 		new HashMap<>();
@@ -38,7 +40,7 @@ public final class InjectedReviewPromptDialog extends ReviewPromptDialog impleme
 	}
 
 	@Override
-	public <T extends View> T a(int detailView) {
+	public <T extends View> T internalFindViewById(int detailView) {
 		// Returns null whenever no view is held, which includes the time after onDestroyView.
 		View view = rootView == null ? null : rootView.findViewById(detailView);
 		return (T)view;
@@ -46,12 +48,12 @@ public final class InjectedReviewPromptDialog extends ReviewPromptDialog impleme
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		c_2 component = c_2.c(viewBinder);
+		OnViewChangedNotifier component = OnViewChangedNotifier.replaceNotifier(viewBinder);
 		// Must come before super.onCreate so component and analytics are set by the time
 		// onCreateDialog runs.
 		initDependencies(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c_2.c(component);
+		OnViewChangedNotifier.replaceNotifier(component);
 	}
 
 	@Override
@@ -69,20 +71,20 @@ public final class InjectedReviewPromptDialog extends ReviewPromptDialog impleme
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	/**
 	 * The Builder class that is used for create new instances of InjectedReviewPromptDialog using Builder pattern.
 	 */
-	public static class Builder extends g.a.a.c.c_2<Builder, ReviewPromptDialog> {
+	public static class Builder extends FragmentBuilder<Builder, ReviewPromptDialog> {
 
 		/**
 		 * Creates a new instance of InjectedReviewPromptDialog for the bundle you specified.
 		 */
-		public ReviewPromptDialog a() {
+		public ReviewPromptDialog build() {
 			InjectedReviewPromptDialog fragment = new InjectedReviewPromptDialog();
-			fragment.setArguments(a);
+			fragment.setArguments(args);
 			return fragment;
 		}
 

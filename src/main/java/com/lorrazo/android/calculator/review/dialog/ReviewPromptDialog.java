@@ -39,11 +39,11 @@ public class ReviewPromptDialog extends DialogFragment {
     CalculatorApp analytics;
 
     private void trackFeedbackEvent(@StringRes int resId) {
-        analytics.getAnalytics().trackEvent("feedback", resId);
+        analytics.getAnalytics().logEventWithItem("feedback", resId);
     }
 
     private void trackReviewEvent(@StringRes int resId) {
-        analytics.getAnalytics().trackEvent("review", resId);
+        analytics.getAnalytics().logEventWithItem("review", resId);
     }
 
 
@@ -80,8 +80,8 @@ public class ReviewPromptDialog extends DialogFragment {
                                         // "later" leaves it set. The flag is written before the
                                         // store link opens.
                                         component.edit()
-                                                .isReviewAskable().b(false)
-                                                .a();
+                                                .isReviewAskable().put(false)
+                                                .apply();
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppLinks.getUrl(LinkType.REVIEW)));
                                         activity.startActivity(intent);
@@ -101,8 +101,8 @@ public class ReviewPromptDialog extends DialogFragment {
                                         trackReviewEvent(R.string.ga_label_never);
 
                                         component.edit()
-                                                .isReviewAskable().b(false)
-                                                .a();
+                                                .isReviewAskable().put(false)
+                                                .apply();
                                     }
                                 })
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -111,8 +111,8 @@ public class ReviewPromptDialog extends DialogFragment {
                                         // Back or an outside touch counts as a final answer: the
                                         // flag is cleared, but no analytics event is sent.
                                         component.edit()
-                                                .isReviewAskable().b(false)
-                                                .a();
+                                                .isReviewAskable().put(false)
+                                                .apply();
                                     }
                                 })
                                 .create();
@@ -145,8 +145,8 @@ public class ReviewPromptDialog extends DialogFragment {
                                         // Uses the same flag as the review branch, so sending
                                         // feedback also ends review prompts.
                                         component.edit()
-                                                .isReviewAskable().b(false)
-                                                .a();
+                                                .isReviewAskable().put(false)
+                                                .apply();
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppLinks.getFeedbackUrl()));
                                         activity.startActivity(intent);
@@ -164,16 +164,16 @@ public class ReviewPromptDialog extends DialogFragment {
                                         trackFeedbackEvent(R.string.ga_label_never);
 
                                         component.edit()
-                                                .isReviewAskable().b(false)
-                                                .a();
+                                                .isReviewAskable().put(false)
+                                                .apply();
                                     }
                                 })
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         component.edit()
-                                                .isReviewAskable().b(false)
-                                                .a();
+                                                .isReviewAskable().put(false)
+                                                .apply();
                                     }
                                 })
                                 .create();

@@ -2,7 +2,7 @@ package com.lorrazo.android.calculator.ui.activity;
 
 import com.google.android.gms.ads.AdView;
 
-import lib.common.android.util.AdLoader;
+import common.android.app.util.AdLoader;
 
 public class AdActivity extends BaseActivity {
     AdView adView;

@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.common.android.util.AdLoader;
-import lib.common.android.util.DialogFactory;
-import lib.common.android.util.HistoryCopyHelper;
+import common.android.app.util.AdLoader;
+import common.android.app.util.DialogBuilder;
+import common.android.app.util.ShareHelper;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
@@ -62,11 +62,11 @@ public class HistoryActivity extends BaseActivity {
 
     CalculatorApp tracker;
 
-    HistoryCopyHelper shareHelper;
+    ShareHelper shareHelper;
 
     AppStatePrefs settings;
 
-    DialogFactory dialogBuilder;
+    DialogBuilder dialogBuilder;
 
     ClipboardManager clipboardManager;
     HistoryAdapter adapter;
@@ -93,7 +93,7 @@ public class HistoryActivity extends BaseActivity {
 
     void openSettings() {
     	hideEditPanel(false);
-    	new SettingsActivity_.IntentBuilder_(this).start();
+    	new SettingsActivity_.IntentBuilder(this).start();
     	trackEvent(R.string.ga_label_increase_max_history_count);
     }
 
@@ -287,7 +287,7 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void trackEvent(int labelId) {
-        tracker.getAnalytics().sendEvent(R.string.ga_category_history, labelId);
+        tracker.getAnalytics().logFeatureWithResources(R.string.ga_category_history, labelId);
     }
 
     void startEditing(Calculation item) {
@@ -319,9 +319,9 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void updateSummary() {
-    	summaryView.setText(String.valueOf(settings.maxHistoryCount().b()));
-    	if (settings.isMaxHistoryCountIncreased().b()) {
-    		settings.edit().isMaxHistoryCountIncreased().b(false).a();
+    	summaryView.setText(String.valueOf(settings.maxHistoryCount().get()));
+    	if (settings.isMaxHistoryCountIncreased().get()) {
+    		settings.edit().isMaxHistoryCountIncreased().put(false).apply();
     	}
     }
 

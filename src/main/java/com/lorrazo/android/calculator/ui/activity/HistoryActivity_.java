@@ -1,5 +1,11 @@
 package com.lorrazo.android.calculator.ui.activity;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.UiThreadExecutor;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipboardManager;
@@ -35,9 +41,9 @@ import java.util.HashMap;
 /**
  * Fills HistoryActivity's services and views, and forwards clicks to its handlers.
  */
-public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a_2, g.a.a.e.b_2 {
+public final class HistoryActivity_ extends HistoryActivity implements HasViews, OnViewChangedListener {
 
-	private final g.a.a.e.c_2 viewBinder = new g.a.a.e.c_2();
+	private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
 	public HistoryActivity_() {
 		new HashMap<>();
@@ -45,7 +51,7 @@ public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a
 
 	private void initViewsAndServices(Bundle savedInstanceState) {
 		settings = new AppStatePrefs(this);
-		g.a.a.e.c_2.b(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		showAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_top);
 		hideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_top);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -86,7 +92,7 @@ public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a
 	}
 
 	@Override
-	public <T extends View> T a(int id) {
+	public <T extends View> T internalFindViewById(int id) {
 		return (T) findViewById(id);
 	}
 
@@ -95,20 +101,20 @@ public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a
 	 * initViews runs last, after every field is assigned.
 	 */
 	@Override
-	public void b(g.a.a.e.a_2 injector) {
-		this.rootView = injector.a(android.R.id.content);
-		this.adView = (AdView) injector.a(R.id.ad_admob);
-		this.listView = (ListView) injector.a(android.R.id.list);
-		this.summaryView = (TextView) injector.a(R.id.label_max_history_count);
-		this.editPanel = (View) injector.a(R.id.vg_history_title);
-		this.editText = (EditText) injector.a(R.id.text_memo_title);
-		this.emptyView = (TextView) injector.a(R.id.label_increase);
-		View view_btnMemoOk = (View) injector.a(R.id.btn_memo_ok);
+	public void onViewChanged(HasViews injector) {
+		this.rootView = injector.internalFindViewById(android.R.id.content);
+		this.adView = (AdView) injector.internalFindViewById(R.id.ad_admob);
+		this.listView = (ListView) injector.internalFindViewById(android.R.id.list);
+		this.summaryView = (TextView) injector.internalFindViewById(R.id.label_max_history_count);
+		this.editPanel = (View) injector.internalFindViewById(R.id.vg_history_title);
+		this.editText = (EditText) injector.internalFindViewById(R.id.text_memo_title);
+		this.emptyView = (TextView) injector.internalFindViewById(R.id.label_increase);
+		View view_btnMemoOk = (View) injector.internalFindViewById(R.id.btn_memo_ok);
 		if (view_btnMemoOk != null) {
 			view_btnMemoOk.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					HistoryActivity_.this.onMemoOkClicked();
+					HistoryActivity_.this.saveEditedItem();
 				}
 			});
 		}
@@ -116,7 +122,7 @@ public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a
 			emptyView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					HistoryActivity_.this.onIncreaseClicked();
+					HistoryActivity_.this.openSettings();
 				}
 			});
 		}
@@ -126,19 +132,19 @@ public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a
 				public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 					// The item comes from the list's own adapter. An item that is not a
 					// Calculation throws ClassCastException.
-					HistoryActivity_.this.onHistoryItemClicked((Calculation) adapter.getAdapter().getItem(position));
+					HistoryActivity_.this.startEditing((Calculation) adapter.getAdapter().getItem(position));
 				}
 			});
 		}
-		initViews();
+		initialize();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		g.a.a.e.c_2 component = g.a.a.e.c_2.c(viewBinder);
+		OnViewChangedNotifier component = OnViewChangedNotifier.replaceNotifier(viewBinder);
 		initViewsAndServices(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		g.a.a.e.c_2.c(component);
+		OnViewChangedNotifier.replaceNotifier(component);
 		// The layout is set after super.onCreate, and each setContentView overload runs viewBinder
 		// on the new content.
 		setContentView(R.layout.activity_history);
@@ -152,7 +158,7 @@ public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a
 
 	@Override
 	void refreshAdapterData() {
-		g.a.a.b_2.d("", new Runnable() {
+		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
 				HistoryActivity_.super.refreshAdapterData();
@@ -163,19 +169,19 @@ public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	@Override
@@ -186,7 +192,7 @@ public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a
 		loadCalculatorExtra();
 	}
 
-	public static class IntentBuilder extends g.a.a.c.a_2<HistoryActivity_.IntentBuilder> {
+	public static class IntentBuilder extends ActivityIntentBuilder<HistoryActivity_.IntentBuilder> {
 
 		private Fragment fragment;
 
@@ -199,28 +205,28 @@ public final class HistoryActivity_ extends HistoryActivity implements g.a.a.e.a
 		}
 
 		public IntentBuilder withCalculator(CalculatorEngine calculator) {
-			super.a("calculator", calculator);
+			super.extra("calculator", calculator);
 			return this;
 		}
 
 		@Override
-		public g.a.a.c.e_2 c(int arg0) {
+		public PostActivityStarter startForResult(int arg0) {
 			// Launch order is support fragment, then platform fragment, then the context. Only an
 			// Activity context gets a result back; any other context starts the activity without
 			// one.
 			if (supportFragment != null) {
-				supportFragment.startActivityForResult(b, arg0);
+				supportFragment.startActivityForResult(intent, arg0);
 			} else if (fragment != null) {
-				fragment.startActivityForResult(b, arg0, c);
+				fragment.startActivityForResult(intent, arg0, lastOptions);
 			} else {
-				if (a instanceof Activity) {
-					Activity activity = (Activity) a;
-					ActivityCompat.startActivityForResult(activity, b, arg0, c);
+				if (context instanceof Activity) {
+					Activity activity = (Activity) context;
+					ActivityCompat.startActivityForResult(activity, intent, arg0, lastOptions);
 				} else {
-					a.startActivity(b, c);
+					context.startActivity(intent, lastOptions);
 				}
 			}
-			return new g.a.a.c.e_2(a);
+			return new PostActivityStarter(context);
 		}
 
 	}

@@ -27,7 +27,7 @@ import com.lorrazo.android.calculator.review.dialog.InjectedReviewPromptDialog;
 import com.lorrazo.android.calculator.engine.CalculatorNotifier;
 import com.lorrazo.android.calculator.ui.fragment.CalculatorFragment;
 
-import lib.common.android.util.AdLoader;
+import common.android.app.util.AdLoader;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
 			trackEvent(R.string.ga_label_from_launcher);
 			Log.d(TAG, "launch from launcher");
 		}
-		notificationHelper.setVisible(appSettings.getNotificationResidentEnabled().b());
+		notificationHelper.setVisible(appSettings.getNotificationResidentEnabled().get());
 	}
 
 	@UiThread
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
     }
 
 	private void showNotificationCaption() {
-		if (!settings.hasExplainedNotificationResident().b()) {
+		if (!settings.hasExplainedNotificationResident().get()) {
 
 	        new Handler().postDelayed(new Runnable() {
 
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
 	                    Toast t = Toast.makeText(MainActivity.this, R.string.explain_for_launching_from_notification, Toast.LENGTH_LONG);
 	                    t.setGravity(Gravity.TOP, 0, 0);
 	                    t.show();
-	                    settings.edit().hasExplainedNotificationResident().b(true).a();
+	                    settings.edit().hasExplainedNotificationResident().put(true).apply();
 	                }
 	            }
 	        }, 4000);
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
 			if (!showPromptIfDue()) {
 				super.onBackPressed();
 			} else {
-				settings.edit().firstCalculateDate().a().a();
+				settings.edit().firstCalculateDate().remove().apply();
 			}
 		}
     }
@@ -182,13 +182,13 @@ public class MainActivity extends BaseActivity {
 	}
 
     private void trackEvent(int id) {
-        analytics.getAnalytics().sendMainEvent(id);
+        analytics.getAnalytics().logLaunch(id);
     }
 
     private boolean showPromptIfDue() {
-        if (settings.isReviewAskable().b() && settings.firstCalculateDate().a()) {
+        if (settings.isReviewAskable().get() && settings.firstCalculateDate().exists()) {
             Calendar firstUnasked = Calendar.getInstance();
-            firstUnasked.setTime(new Date(settings.firstCalculateDate().b()));
+            firstUnasked.setTime(new Date(settings.firstCalculateDate().get()));
             firstUnasked.add(Calendar.DAY_OF_MONTH, 1);
             if (Calendar.getInstance().after(firstUnasked)) {
                 CalculatorFragment cf = (CalculatorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_calculator);
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void keepScreenOn() {
-        if (appSettings.getKeepScreenOn().b()) {
+        if (appSettings.getKeepScreenOn().get()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }

@@ -1,5 +1,9 @@
 package com.lorrazo.android.calculator.ui.activity;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.BackgroundExecutor;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -19,9 +23,9 @@ import com.lorrazo.android.calculator.ui.fragment.CalculatorFragment;
 
 import java.util.HashMap;
 
-public final class MainActivity_ extends MainActivity implements g.a.a.e.a_2, g.a.a.e.b_2 {
+public final class MainActivity_ extends MainActivity implements HasViews, OnViewChangedListener {
 
-	private final g.a.a.e.c_2 viewBinder = new g.a.a.e.c_2();
+	private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
 	public MainActivity_() {
 		new HashMap<>();
@@ -35,7 +39,7 @@ public final class MainActivity_ extends MainActivity implements g.a.a.e.a_2, g.
 		Resources resources = getResources();
 		this.settings = new AppStatePrefs(this);
 		this.appSettings = new AppSettings(this);
-		g.a.a.e.c_2.b(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		// Rotation is allowed only where the is_tablet resource is true.
 		allowRotation = resources.getBoolean(R.bool.is_tablet);
 		analytics = Application_.getInstance();
@@ -46,14 +50,14 @@ public final class MainActivity_ extends MainActivity implements g.a.a.e.a_2, g.
 	}
 
 	@Override
-	public <T extends View> T a(int id) {
+	public <T extends View> T internalFindViewById(int id) {
 		return (T) findViewById(id);
 	}
 
 	@Override
-	public void b(g.a.a.e.a_2 injector) {
-		this.contentView = injector.a(android.R.id.content);
-		this.adView = (AdView) injector.a(R.id.ad_admob);
+	public void onViewChanged(HasViews injector) {
+		this.contentView = injector.internalFindViewById(android.R.id.content);
+		this.adView = (AdView) injector.internalFindViewById(R.id.ad_admob);
 		// Looked up by container id. It is null if the layout holds no such fragment, and the cast
 		// fails if a different fragment class sits there.
 		this.calculatorFragment = (CalculatorFragment) findFragment(R.id.fragment_calculator);
@@ -63,9 +67,9 @@ public final class MainActivity_ extends MainActivity implements g.a.a.e.a_2, g.
 
 	@Override
 	void fetchRemoteConfig() {
-		g.a.a.a_2.b_2 runnable_ = new g.a.a.a_2.b_2("", 0L, "") {
+		BackgroundExecutor.Task runnable_ = new BackgroundExecutor.Task("", 0L, "") {
 			@Override
-			public void g() {
+			public void execute() {
 				try {
 					// Throwables go to the default uncaught-exception handler instead of being
 					// silently dropped.
@@ -76,15 +80,15 @@ public final class MainActivity_ extends MainActivity implements g.a.a.e.a_2, g.
 			}
 		}
 		;
-		g.a.a.a_2.e(runnable_);
+		BackgroundExecutor.execute(runnable_);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		g.a.a.e.c_2 component = g.a.a.e.c_2.c(viewBinder);
+		OnViewChangedNotifier component = OnViewChangedNotifier.replaceNotifier(viewBinder);
 		initComponents(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		g.a.a.e.c_2.c(component);
+		OnViewChangedNotifier.replaceNotifier(component);
 		// The layout is set after super.onCreate, and each setContentView overload runs viewBinder
 		// afterwards.
 		setContentView(R.layout.activity_main);
@@ -93,19 +97,19 @@ public final class MainActivity_ extends MainActivity implements g.a.a.e.a_2, g.
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 }

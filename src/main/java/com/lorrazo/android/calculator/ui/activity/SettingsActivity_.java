@@ -1,5 +1,10 @@
 package com.lorrazo.android.calculator.ui.activity;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -20,59 +25,59 @@ import java.util.HashMap;
  * A settings screen that also carries an ad. adLoader is created before super.onCreate, and
  * setupAd runs once adView has been looked up.
  */
-public final class SettingsActivity_ extends AdActivity implements g.a.a.e.a_2, g.a.a.e.b_2 {
+public final class SettingsActivity_ extends AdActivity implements HasViews, OnViewChangedListener {
 
-	private final g.a.a.e.c_2 viewBinder = new g.a.a.e.c_2();
+	private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
 	public SettingsActivity_() {
 		new HashMap<>();
 	}
 
 	private void initComponents(Bundle savedInstanceState) {
-		g.a.a.e.c_2.b(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		adLoader = AdLoader.create(this, null);
 	}
 
 	@Override
-	public <T extends View> T a(int id) {
+	public <T extends View> T internalFindViewById(int id) {
 		return (T) findViewById(id);
 	}
 
 	@Override
-	public void b(g.a.a.e.a_2 injector) {
-		this.adView = (AdView) injector.a(R.id.ad_admob);
+	public void onViewChanged(HasViews injector) {
+		this.adView = (AdView) injector.internalFindViewById(R.id.ad_admob);
 		// adView is null if the layout has no ad_admob view, and setupAd then receives that null.
 		setupAd();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		g.a.a.e.c_2 component = g.a.a.e.c_2.c(viewBinder);
+		OnViewChangedNotifier component = OnViewChangedNotifier.replaceNotifier(viewBinder);
 		initComponents(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		g.a.a.e.c_2.c(component);
+		OnViewChangedNotifier.replaceNotifier(component);
 		setContentView(R.layout.activity_settings);
 	}
 
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewBinder.a(this);
+		viewBinder.notifyViewChanged(this);
 	}
 
-	public static class IntentBuilder extends g.a.a.c.a_2<SettingsActivity_.IntentBuilder> {
+	public static class IntentBuilder extends ActivityIntentBuilder<SettingsActivity_.IntentBuilder> {
 
 		private Fragment fragment;
 
@@ -92,22 +97,22 @@ public final class SettingsActivity_ extends AdActivity implements g.a.a.e.a_2, 
 		}
 
 		@Override
-		public g.a.a.c.e_2 c(int arg0) {
+		public PostActivityStarter startForResult(int arg0) {
 			// Launch order is support fragment, then platform fragment, then the context. A
 			// non-Activity context ignores the request code.
 			if (supportFragment != null) {
-				supportFragment.startActivityForResult(b, arg0);
+				supportFragment.startActivityForResult(intent, arg0);
 			} else if (fragment != null) {
-				fragment.startActivityForResult(b, arg0, c);
+				fragment.startActivityForResult(intent, arg0, lastOptions);
 			} else {
-				if (a instanceof Activity) {
-					Activity activity = (Activity) a;
-					ActivityCompat.startActivityForResult(activity, b, arg0, c);
+				if (context instanceof Activity) {
+					Activity activity = (Activity) context;
+					ActivityCompat.startActivityForResult(activity, intent, arg0, lastOptions);
 				} else {
-					a.startActivity(b, c);
+					context.startActivity(intent, lastOptions);
 				}
 			}
-			return new g.a.a.c.e_2(a);
+			return new PostActivityStarter(context);
 		}
 
 	}

@@ -73,7 +73,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 		View view = memoPanel;
 		// The panel opens only if it is not already visible and quick memo is enabled; its text is
 		// cleared each time it opens.
-		if (view.getVisibility() != View.VISIBLE && settings.getQuickMemoEnabled().b()) {
+		if (view.getVisibility() != View.VISIBLE && settings.getQuickMemoEnabled().get()) {
 			memoEditText.setText("");
 			view.setVisibility(View.VISIBLE);
 			view.startAnimation(slideUp);
@@ -109,7 +109,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	private void observeSelection() {
 		calculator.setTapeListener(new CalculatorEngine.TapeListener() {
 			@Override
-			public void onCalculationSelected(Calculation entry) {
+			public void onTapeChanged(Calculation entry) {
 				memoEditor = entry;
 			}
 		});
@@ -191,15 +191,26 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	}
 
 	private void updateDoubleZeroLabel() {
-		if (settings.get000Enabled().b()) {
+		if (settings.get000Enabled().get()) {
 			buttonDoubleZero.setText("000");
 		} else {
 			buttonDoubleZero.setText("00");
 		}
 	}
 
+	/**
+	 * Loads the stored calculator unless one was restored from the saved state, which gets the
+	 * settings it was saved without.
+	 */
 	private void initCalculator() {
-		calculator = CalculatorEngine.load(analytics.getDatabase(), numberFormatter);
+		if (calculator == null) {
+			calculator = CalculatorEngine.load(analytics.getDatabase(), numberFormatter);
+		} else {
+			calculator.setSettings(numberFormatter);
+		}
+		if (memoEditor != null) {
+			memoEditor.setEnvironment(numberFormatter);
+		}
 		observeSelection();
 	}
 
@@ -257,7 +268,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	}
 
 	/**
-	 * Tax labels load first; the calculator is then rebuilt from storage.
+	 * Tax labels load first; the calculator is then loaded from storage, unless it was restored.
 	 */
 	void reloadConfiguration() {
 		loadTaxLabels();
@@ -303,9 +314,9 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 			if (view.getId() == R.id.btn_commit) {
 				this.commitCount++;
 				// The first calculation date is written only when none is stored yet.
-				if (!historyStore.firstCalculateDate().a()) {
+				if (!historyStore.firstCalculateDate().exists()) {
 					historyStore.edit().firstCalculateDate()
-							.b(new Date().getTime()).a();
+							.put(new Date().getTime()).apply();
 				}
 			}
 		} catch (CalculatorException e) {
@@ -452,7 +463,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 		super.onResume();
 		initFormatter();
 		updateDoubleZeroLabel();
-		vibrateEnabled = settings.getVibrateEnabled().b();
+		vibrateEnabled = settings.getVibrateEnabled().get();
 		// Rebuilds the menu so the paste item matches the current clipboard.
 		getActivity().supportInvalidateOptionsMenu();
 	}
@@ -494,8 +505,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 		savedState = calculator.toParcel();
 		memoEditor = null;
 		hideMemoPanel(false);
-		HistoryActivity_.IntentBuilder_ builder_ = new HistoryActivity_.IntentBuilder_(this);
-		builder_.withCalculator(calculator).c(HISTORY_RESULT);
+		HistoryActivity_.IntentBuilder builder_ = new HistoryActivity_.IntentBuilder(this);
+		builder_.withCalculator(calculator).startForResult(HISTORY_RESULT);
 	}
 
 	void pasteFromClipboard() {
@@ -515,8 +526,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	void openSettings() {
 		memoEditor = null;
 		hideMemoPanel(false);
-		SettingsActivity_.IntentBuilder_ builder_ = new SettingsActivity_.IntentBuilder_(this);
-		builder_.b();
+		SettingsActivity_.IntentBuilder builder_ = new SettingsActivity_.IntentBuilder(this);
+		builder_.start();
 	}
 
 	void onHistoryResult(int resultCode) {
@@ -546,11 +557,11 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	}
 
 	void trackEvent(int category, String label) {
-		analytics.getAnalytics().sendEvent(category, label);
+		analytics.getAnalytics().logFeatureWithItem(category, label);
 	}
 
 	void trackError(String e) {
-		analytics.getAnalytics().sendError(e);
+		analytics.getAnalytics().logErrorEvent(e);
 	}
 
 	private static final int HISTORY_RESULT = 1;

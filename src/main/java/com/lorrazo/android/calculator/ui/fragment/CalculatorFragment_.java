@@ -116,16 +116,14 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
 
         button9 = viewFinder.internalFindViewById(R.id.btn_9);
 
-        // This field is bound to R.id.btn_dot and is wired to onDigitClick below, the same as the
-        // digit keys.
-        buttonMultiply = viewFinder.internalFindViewById(R.id.btn_dot);
+        // The decimal key is wired to onDigitClick below, the same as the digit keys.
+        buttonDecimal = viewFinder.internalFindViewById(R.id.btn_dot);
 
         buttonAdd = viewFinder.internalFindViewById(R.id.btn_add);
 
         buttonSubtract = viewFinder.internalFindViewById(R.id.btn_subtract);
 
-        // This field is bound to R.id.btn_multiply and is wired to onOperatorClick below.
-        buttonDecimal = viewFinder.internalFindViewById(R.id.btn_multiply);
+        buttonMultiply = viewFinder.internalFindViewById(R.id.btn_multiply);
 
         buttonDivide = viewFinder.internalFindViewById(R.id.btn_divide);
 
@@ -157,7 +155,7 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
 
         expressionScroll = (HorizontalScrollView) viewFinder.internalFindViewById(R.id.vg_value_scroller);
 
-        historyScroll = (HorizontalScrollView) viewFinder.internalFindViewById(R.id.vg_history_scroller);
+        resultScroll = (HorizontalScrollView) viewFinder.internalFindViewById(R.id.vg_history_scroller);
 
         memoPanel = viewFinder.internalFindViewById(R.id.vg_history_title);
 
@@ -185,7 +183,7 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
 
         View findViewById10 = viewFinder.internalFindViewById(R.id.vg_value);
 
-        // Digit-entry keys, including 00 and the key bound to btn_dot, all share onDigitClick. The
+        // Digit-entry keys, including 00 and the decimal key, all share onDigitClick. The
         // handler tells them apart by the clicked view.
         if (this.button0 != null) {
             this.button0.setOnClickListener(new View.OnClickListener() {
@@ -276,8 +274,8 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
                 }
             });
         }
-        if (this.buttonMultiply != null) {
-            this.buttonMultiply.setOnClickListener(new View.OnClickListener() {
+        if (this.buttonDecimal != null) {
+            this.buttonDecimal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onDigitClick(view);
@@ -302,8 +300,8 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
                 }
             });
         }
-        if (this.buttonDecimal != null) {
-            this.buttonDecimal.setOnClickListener(new View.OnClickListener() {
+        if (this.buttonMultiply != null) {
+            this.buttonMultiply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
@@ -452,9 +450,9 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
         }
         // modeButton aliases the view bound to btn_dot rather than being looked up separately. It
         // is nulled together with the other views in onDestroyView.
-        this.modeButton = (Button) this.buttonMultiply;
+        this.modeButton = (Button) this.buttonDecimal;
         // Runs only after every view above has been bound for this hierarchy.
-        loadTaxLabels();
+        refreshViews();
     }
 
     @Override
@@ -533,7 +531,7 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
         this.taxText = null;
         this.taxModeText = null;
         this.expressionScroll = null;
-        this.historyScroll = null;
+        this.resultScroll = null;
         this.memoPanel = null;
         this.memoEditText = null;
     }

@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void trackEvent(int action, String label) {
-        analytics.getTracker().sendEvent(R.string.ga_category_setting, action, label);
+        analytics.getAnalytics().logFeatureWithResourcesAndContent(R.string.ga_category_setting, action, label);
     }
 
     /**
@@ -94,10 +94,10 @@ public class SettingsFragment extends PreferenceFragment {
     private void updateSummaries() {
         // Shows the stored values as they are. A stored rounding mode missing from modeValues
         // throws through indexOfValue.
-        decimalScalePref.setSummary(String.valueOf(appPrefs.getDecimalScale().b()));
-        roundingModePref.setSummary(modeNames[indexOfValue(appPrefs.getRoundingMode().b())]);
-        taxPercentagePref.setSummary(String.valueOf(appPrefs.getTaxPercentage().b()));
-        taxRoundingModePref.setSummary(modeNames[indexOfValue(appPrefs.getTaxRoundingMode().b())]);
+        decimalScalePref.setSummary(String.valueOf(appPrefs.getDecimalScale().get()));
+        roundingModePref.setSummary(modeNames[indexOfValue(appPrefs.getRoundingMode().get())]);
+        taxPercentagePref.setSummary(String.valueOf(appPrefs.getTaxPercentage().get()));
+        taxRoundingModePref.setSummary(modeNames[indexOfValue(appPrefs.getTaxRoundingMode().get())]);
     }
 
     /**
@@ -105,14 +105,14 @@ public class SettingsFragment extends PreferenceFragment {
      * isMaxHistoryCountIncreased, then the event reports 50, the value before the raise.
      */
     private void increaseHistoryLimit() {
-        int maxHistoryCount = historyStore.maxHistoryCount().b() + 10;
+        int maxHistoryCount = historyStore.maxHistoryCount().get() + 10;
         // At or above Integer.MAX_VALUE - 1000 (2147482647) nothing is stored, and a long toast is
         // shown.
         if (maxHistoryCount < Integer.MAX_VALUE - 1000) {
             historyStore.edit()
-                .maxHistoryCount().b(maxHistoryCount)
-                .isMaxHistoryCountIncreased().b(true)
-                .a();
+                .maxHistoryCount().put(maxHistoryCount)
+                .isMaxHistoryCountIncreased().put(true)
+                .apply();
 
             maxHistoryCount -= 10;
             trackEvent(R.string.ga_action_state, getString(R.string.ga_label_max_history_count) + ": " + maxHistoryCount);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.a.a.f_2;
+import common.android.app.sharing.AppSharer;
 
 import com.lorrazo.android.calculator.AppSettings;
 import com.lorrazo.android.calculator.AppStatePrefs;
@@ -16,26 +16,26 @@ import com.lorrazo.android.calculator.Application_;
 import com.lorrazo.android.calculator.R;
 import com.lorrazo.android.calculator.engine.NotifierImpl;
 
-import g.a.a.e.a_2;
-import g.a.a.e.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
  * Subclass of SettingsFragment that fills the parent's fields, looks up its preferences and
- * attaches their listeners; a(int) looks up views in the root view kept here.
+ * attaches their listeners; internalFindViewById(int) looks up views in the root view kept here.
  */
 public final class SettingsFragment_
     extends SettingsFragment
-    implements a_2
+    implements HasViews
 {
 
     private View rootView_;
     /**
-     * Passed to c_2.c during onCreate and handed this fragment in onViewCreated; one instance
+     * Passed to OnViewChangedNotifier.replaceNotifier during onCreate and handed this fragment in onViewCreated; one instance
      * serves the fragment's whole life.
      */
-    private final c_2 viewInjector = new c_2();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public SettingsFragment_() {
         new HashMap<>();
@@ -46,7 +46,7 @@ public final class SettingsFragment_
      * The cast is unchecked, so a wrong T fails only where the result is used.
      */
     @Override
-    public <T extends View> T a(int id)
+    public <T extends View> T internalFindViewById(int id)
     {
         if (rootView_ == null) {
             return null;
@@ -61,13 +61,13 @@ public final class SettingsFragment_
      */
     private void initDependencies(Bundle savedInstanceState) {
         Resources resources = getActivity().getResources();
-        appSettings = new AppSettings(getActivity());
-        database = new AppStatePrefs(getActivity());
-        roundingModeValues = resources.getStringArray(R.array.rounding_mode_values);
-        roundingModeEntries = resources.getStringArray(R.array.rounding_mode_entries);
-        cache = Application_.getInstance();
-        bindings = f_2.t(getActivity(), this);
-        formatter = NotifierImpl.create(getActivity(), this);
+        appPrefs = new AppSettings(getActivity());
+        historyStore = new AppStatePrefs(getActivity());
+        modeValues = resources.getStringArray(R.array.rounding_mode_values);
+        modeNames = resources.getStringArray(R.array.rounding_mode_entries);
+        analytics = Application_.getInstance();
+        sharer = AppSharer.create(getActivity(), this);
+        notificationController = NotifierImpl.create(getActivity(), this);
     }
 
     /**
@@ -79,23 +79,27 @@ public final class SettingsFragment_
     public void addPreferencesFromResource(int preferencesResId) {
         super.addPreferencesFromResource(preferencesResId);
 
-        recommendCategory = (PreferenceCategory) findPreference(getString(R.string.prefs_category_recommend));
-        operationCategory = (PreferenceCategory) findPreference(getString(R.string.prefs_category_operation));
-        facebookPreference = findPreference(getString(R.string.prefs_key_recommend_with_facebook));
-        messengerPreference = findPreference(getString(R.string.prefs_key_recommend_with_facebook_messenger));
-        linePreference = findPreference(getString(R.string.prefs_key_recommend_with_line));
-        whatsappPreference = findPreference(getString(R.string.prefs_key_recommend_with_whatsapp));
-        kakaotalkPreference = findPreference(getString(R.string.prefs_key_recommend_with_kakaotalk));
-        emailPreference = findPreference(getString(R.string.prefs_key_recommend_with_email));
-        indianSeparatorPreference = findPreference(getString(R.string.prefs_key_indian_separator_enabled));
-        decimalScalePreference = findPreference(getString(R.string.prefs_key_decimal_scale));
-        roundingModePreference = findPreference(getString(R.string.prefs_key_rounding_mode));
-        taxPercentagePreference = findPreference(getString(R.string.prefs_key_tax_percentage));
-        taxRoundingModePreference = findPreference(getString(R.string.prefs_key_tax_rounding_mode));
+        PreferenceCategory recommendCategory = (PreferenceCategory) findPreference(getString(R.string.prefs_category_recommend));
+        PreferenceCategory operationCategory = (PreferenceCategory) findPreference(getString(R.string.prefs_category_operation));
+        Preference facebookPreference = findPreference(getString(R.string.prefs_key_recommend_with_facebook));
+        Preference messengerPreference = findPreference(getString(R.string.prefs_key_recommend_with_facebook_messenger));
+        Preference linePreference = findPreference(getString(R.string.prefs_key_recommend_with_line));
+        Preference whatsappPreference = findPreference(getString(R.string.prefs_key_recommend_with_whatsapp));
+        Preference kakaotalkPreference = findPreference(getString(R.string.prefs_key_recommend_with_kakaotalk));
+        Preference emailPreference = findPreference(getString(R.string.prefs_key_recommend_with_email));
+        indianSeparatorPref = findPreference(getString(R.string.prefs_key_indian_separator_enabled));
+        decimalScalePref = findPreference(getString(R.string.prefs_key_decimal_scale));
+        roundingModePref = findPreference(getString(R.string.prefs_key_rounding_mode));
+        taxPercentagePref = findPreference(getString(R.string.prefs_key_tax_percentage));
+        taxRoundingModePref = findPreference(getString(R.string.prefs_key_tax_rounding_mode));
+        behaviorCategory = (PreferenceCategory) findPreference(getString(R.string.prefs_category_behavior));
+        regionalCategory = (PreferenceCategory) findPreference(getString(R.string.prefs_category_regional));
+        historyPref = findPreference(getString(R.string.prefs_key_history));
+        consumptionTaxPref = findPreference(getString(R.string.prefs_key_consumption_tax));
 
         // Change listeners return true, so Android accepts newValue and stores it as the
         // preference's new state after the callback.
-        Preference residentNotificationPreference = findPreference(getString(R.string.prefs_key_notification_resident_enabled));
+        Preference residentNotificationPreference = notificationPref = findPreference(getString(R.string.prefs_key_notification_resident_enabled));
         if (residentNotificationPreference != null) {
             residentNotificationPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -108,7 +112,7 @@ public final class SettingsFragment_
             });
         }
 
-        Preference vibrationPreference = findPreference(getString(R.string.prefs_key_vibrate));
+        Preference vibrationPreference = vibratePref = findPreference(getString(R.string.prefs_key_vibrate));
         if (vibrationPreference != null) {
             vibrationPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -119,7 +123,7 @@ public final class SettingsFragment_
             });
         }
 
-        Preference keepScreenPreference = findPreference(getString(R.string.prefs_key_keep_screen_on));
+        Preference keepScreenPreference = keepScreenOnPref = findPreference(getString(R.string.prefs_key_keep_screen_on));
         if (keepScreenPreference != null) {
             keepScreenPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -130,7 +134,7 @@ public final class SettingsFragment_
             });
         }
 
-        Preference quickMemoPreference = findPreference(getString(R.string.prefs_key_quick_memo));
+        Preference quickMemoPreference = quickMemoPref = findPreference(getString(R.string.prefs_key_quick_memo));
         if (quickMemoPreference != null) {
             quickMemoPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -152,8 +156,8 @@ public final class SettingsFragment_
             });
         }
 
-        if (indianSeparatorPreference != null) {
-            indianSeparatorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        if (indianSeparatorPref != null) {
+            indianSeparatorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     onIndianSeparatorChanged((Boolean) newValue);
@@ -162,8 +166,8 @@ public final class SettingsFragment_
             });
         }
 
-        if (decimalScalePreference != null) {
-            decimalScalePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        if (decimalScalePref != null) {
+            decimalScalePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The decimal scale is passed on as the raw string; it is not parsed here.
@@ -173,8 +177,8 @@ public final class SettingsFragment_
             });
         }
 
-        if (roundingModePreference != null) {
-            roundingModePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        if (roundingModePref != null) {
+            roundingModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The stored list value must be a decimal integer string, e.g. "2" becomes 2;
@@ -185,8 +189,8 @@ public final class SettingsFragment_
             });
         }
 
-        if (taxPercentagePreference != null) {
-            taxPercentagePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        if (taxPercentagePref != null) {
+            taxPercentagePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     onTaxPercentageChanged((String) newValue);
@@ -195,8 +199,8 @@ public final class SettingsFragment_
             });
         }
 
-        if (taxRoundingModePreference != null) {
-            taxRoundingModePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        if (taxRoundingModePref != null) {
+            taxRoundingModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     onTaxRoundingModeChanged(Integer.valueOf((String) newValue));
@@ -295,10 +299,10 @@ public final class SettingsFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value c_2.c returns is given back to c_2.c at the end, so whatever was set before
+        // The value replaceNotifier returns is given back to it at the end, so whatever was set before
         // this call is put back.
-        c_2 previousInjector;
-        previousInjector = c_2.c(viewInjector);
+        OnViewChangedNotifier previousInjector;
+        previousInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
 
         // Dependencies come before super.onCreate and before inflating the preferences, both of
         // which may use them.
@@ -306,12 +310,12 @@ public final class SettingsFragment_
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
 
-        c_2.c(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Kept so a(int) can search this view tree.
+        // Kept so internalFindViewById(int) can search this view tree.
         rootView_ = super.onCreateView(inflater, container, savedInstanceState);
         return rootView_;
     }
@@ -319,7 +323,7 @@ public final class SettingsFragment_
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cleared after the view is destroyed, so a(int) returns null and the old tree is not
+        // Cleared after the view is destroyed, so internalFindViewById(int) returns null and the old tree is not
         // held.
         rootView_ = null;
     }
@@ -327,7 +331,7 @@ public final class SettingsFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs only after the view exists, so any lookups it makes through a(int) can find views.
-        viewInjector.a(this);
+        // Runs only after the view exists, so any lookups it makes through internalFindViewById(int) can find views.
+        viewInjector.notifyViewChanged(this);
     }
 }

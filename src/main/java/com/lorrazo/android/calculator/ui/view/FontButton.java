@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.lorrazo.android.calculator.StyleableAttributes;
+import com.lorrazo.android.calculator.R;
 
 public class FontButton extends Button {
     public FontButton(Context context, AttributeSet attrs) {
@@ -21,7 +21,7 @@ public class FontButton extends Button {
      */
     private void applyFont(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-            StyleableAttributes.FontTextView);
+            R.styleable.FontTextView);
         String fontPath = a.getString(0);
         a.recycle();
 
