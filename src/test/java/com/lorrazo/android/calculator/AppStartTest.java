@@ -6,14 +6,11 @@ import com.lorrazo.android.calculator.entity.CalculatorEntity;
 import com.lorrazo.android.calculator.ui.activity.MainActivity_;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppCase {
 
     @Test
     public void startsSeedsTheDefaultCalculatorAndAdds() {
