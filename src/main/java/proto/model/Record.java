@@ -296,7 +296,7 @@ public final  class Record extends
   }
 
   /**
-   * Writes the fields that differ from their defaults, in field number order.
+   * Writes the fields that differ from their defaults: strings, numbers, then the items.
    */
   @Override
   public void writeTo(CodedOutputStream output) throws IOException {
