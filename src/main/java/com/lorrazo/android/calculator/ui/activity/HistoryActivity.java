@@ -248,7 +248,13 @@ public class HistoryActivity extends BaseActivity {
                 calculatorHistory.processCommand(CalculatorEngine.Command.ALL_CLEAR);
                 int i = 0;
                 for (Calculation item : items) {
-                    calculatorHistory.inputString(item.getResult());
+                    // The entry takes digits only, so a negative result is typed unsigned and then
+                    // switched.
+                    boolean negative = item.getResult().startsWith("-");
+                    calculatorHistory.inputString(item.getResult().substring(negative ? 1 : 0));
+                    if (negative) {
+                        calculatorHistory.processCommand(CalculatorEngine.Command.SWITCH_SIGN);
+                    }
                     CalculatorEngine.Command command = i == items.size() - 1 ?
                             CalculatorEngine.Command.COMMIT : CalculatorEngine.Command.ADD;
                     calculatorHistory.processCommand(command);
