@@ -21,9 +21,13 @@ public class NumberFormatHelper implements NumberSymbols {
 
     AppSettings settings;
 
+    /**
+     * The sign of the engine's entry text, which BigDecimal parses: some locales (sv, fi, ...) write
+     * U+2212 instead.
+     */
     @Override
     public String getMinusSign() {
-        return String.valueOf(symbols().getMinusSign());
+        return "-";
     }
 
     @Override
@@ -61,11 +65,13 @@ public class NumberFormatHelper implements NumberSymbols {
     }
 
     /**
-     * Rounds to the decimal scale with the rounding mode, without grouping, so the text parses back
-     * once the decimal separator is a dot.
+     * Rounds to the decimal scale with the rounding mode, without grouping and with a '-' sign, so
+     * the text parses back once the decimal separator is a dot.
      */
     public NumberFormat getRoundingFormat() {
-        DecimalFormat format = new DecimalFormat("0", symbols());
+        DecimalFormatSymbols symbols = symbols();
+        symbols.setMinusSign('-');
+        DecimalFormat format = new DecimalFormat("0", symbols);
         format.setMaximumFractionDigits(settings.getDecimalScale().get());
         format.setRoundingMode(settings.getRoundingMode().get());
         return format;
