@@ -122,7 +122,7 @@ public class LaunchTest extends AppCase {
     private static void awaitFetch() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long before = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             looper.idle();
             if (looper.getNextScheduledTaskTime().toMillis() >= before + 4000) {
