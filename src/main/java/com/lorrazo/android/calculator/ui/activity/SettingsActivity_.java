@@ -84,7 +84,7 @@ public final class SettingsActivity_ extends AdActivity implements HasViews, OnV
 		private androidx.fragment.app.Fragment supportFragment;
 
 		/**
-		 * With only a context there is no fragment, so c() launches from the context. Only an
+		 * With only a context there is no fragment, so startForResult() launches from the context. Only an
 		 * Activity context gets a result back.
 		 */
 		public IntentBuilder(Context context) {
