@@ -1,5 +1,5 @@
 // Stand-in for the push-notification SDK: no push server here; the builder records the
-// chosen options and b() initializes the stand-in with them and logs them.
+// chosen options and b() logs them.
 package com.onesignal;
 
 import android.content.Context;
@@ -7,22 +7,16 @@ import android.util.Log;
 
 public class d1 {
     private static final String TAG = "d1";
-    private static n initialized;
 
     public static n e1(Context context) {
-        return new n(context);
+        return new n();
     }
 
     public enum z { None, InAppAlert, Notification }
 
     public static class n {
-        private final Context context;
         private z displayOption = z.InAppAlert;
         private boolean unsubscribeWhenDisabled;
-
-        n(Context context) {
-            this.context = context;
-        }
 
         public n a(z displayOption) {
             this.displayOption = displayOption;
@@ -35,9 +29,6 @@ public class d1 {
         }
 
         public void b() {
-            synchronized (d1.class) {
-                initialized = this;
-            }
             Log.i(TAG, "push initialized: display=" + displayOption
                     + ", unsubscribeWhenDisabled=" + unsubscribeWhenDisabled);
         }

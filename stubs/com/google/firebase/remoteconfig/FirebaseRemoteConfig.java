@@ -22,8 +22,6 @@ public class FirebaseRemoteConfig {
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> active = new HashMap<>();
-    private Map<String, String> fetched; // null while nothing has been fetched
     private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig(Context context) {
@@ -103,21 +101,14 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Makes fetched values active; returns false when there is nothing fetched. */
-    public synchronized boolean activateFetched() {
-        if (fetched == null) {
-            Log.i(TAG, "activateFetched: nothing fetched to activate");
-            return false;
-        }
-        active.clear();
-        active.putAll(fetched);
-        fetched = null;
-        Log.i(TAG, "activateFetched: " + active.size() + " value(s) activated");
-        return true;
+    /** Nothing is ever fetched, so there is nothing to activate. */
+    public boolean activateFetched() {
+        Log.i(TAG, "activateFetched: nothing fetched to activate");
+        return false;
     }
 
     public synchronized boolean getBoolean(String key) {
-        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        String value = defaults.get(key);
         if (value == null) {
             return false;
         }

@@ -1,5 +1,4 @@
-// Stand-in for the mobile ads SDK initializer: no ad server here; records the
-// application id and logs it.
+// Stand-in for the mobile ads SDK initializer: no ad server here; logs the application id.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,10 +6,7 @@ import android.util.Log;
 
 public class k {
     private static final String TAG = "k";
-    private static String applicationId;
-
-    public static synchronized void a(Context context, String appId) {
-        applicationId = appId;
+    public static void a(Context context, String appId) {
         Log.i(TAG, "ads initialized for " + appId);
     }
 }
