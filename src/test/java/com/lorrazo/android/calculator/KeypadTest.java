@@ -192,6 +192,7 @@ public class KeypadTest extends AppCase {
         start();
         assertEquals("230", press("200+15%="));
         assertEquals("4", press("16r"));
+        assertEquals("7", press("a9r7"));
         assertEquals("Error", press("a16sr"));
         assertEquals(Arrays.asList("calculation_error content=Square root of negative value"), errorsLogged());
     }
@@ -206,6 +207,7 @@ public class KeypadTest extends AppCase {
         assertFalse(shown(R.id.label_status_memory));
         assertEquals("2", press("a5p3nm"));
         assertTrue(shown(R.id.label_status_memory));
+        assertEquals("7", press("a5+3m="));
     }
 
     @Test

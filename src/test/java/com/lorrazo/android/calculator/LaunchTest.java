@@ -72,7 +72,7 @@ public class LaunchTest extends AppCase {
 
     @Test
     public void residentNotificationOpensMainFromNotification() {
-        Robolectric.setupActivity(MainActivity_.class);
+        ActivityController<MainActivity_> running = Robolectric.buildActivity(MainActivity_.class).setup();
         Notification notification = resident();
         assertEquals("launcher", notification.getChannelId());
         assertEquals(app.getString(R.string.launch_calculator), notification.extras.getString(Notification.EXTRA_TITLE));
@@ -83,6 +83,8 @@ public class LaunchTest extends AppCase {
         assertTrue(intent.getBooleanExtra(CalculatorNotifier.EXTRA_LAUNCH_FROM_NOTIFICATION, false));
         Robolectric.buildActivity(MainActivity_.class, intent).setup();
         assertTrue(events().contains("launch item_id=from_notification"));
+        running.newIntent(intent);
+        assertEquals("launch item_id=from_notification", events().get(events().size() - 1));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class TapeTest extends AppCase {
             steps.append(unit.getCommand() != null ? unit.getCommand() : unit.getValue()).append(' ');
         }
         assertEquals("12 ADD 7 COMMIT 19 ", steps.toString());
+        assertEquals("5 + 3 + 1 =", keypad.press("5+32d+1=").text(R.id.label_history));
     }
 
     @Test

@@ -734,8 +734,8 @@ public class CalculatorEngine implements Parcelable {
             commandHandler.finish();
         } else if (!hasPendingOperator()) {
             accumulator = currentValue;
-        } else {
-            // some commands requires previous calculation
+        } else if (command != Command.M_RC) {
+            // some commands requires previous calculation; MRC replaces the entry instead
             commandHandler.finish();
         }
 
@@ -744,11 +744,13 @@ public class CalculatorEngine implements Parcelable {
         // they still see the accumulator from before the operation.
         commandHandler.execute(command);
 
-        // Only the commands listed here leave a value on screen that counts as a fresh entry.
-        // Every other command leaves the engine in the "operator just entered" state.
+        // Only the commands listed here leave a value on screen that counts as a fresh entry, and
+        // DELETE while digits remain. Every other command leaves the engine in the "operator just
+        // entered" state.
         operatorEntered = !(
                 ((command == Command.ROOT) || (command == Command.PERCENT)) ||
                 ((command == Command.SWITCH_SIGN)) ||
+                ((command == Command.DELETE) && !TextUtils.isEmpty(displayText)) ||
                 ((command == Command.TAX_IN) || (command == Command.TAX_OUT)) ||
                 ((command == Command.M_RC) || (command == Command.GT))
         );
@@ -1093,6 +1095,7 @@ public class CalculatorEngine implements Parcelable {
         String result = settings.getHelper().getRoundingFormat().format(value).replaceAll(",", ".");
         displayText = (new BigDecimal(result)).toPlainString();
         currentValue = new BigDecimal(displayText);
+        showingResult = true;
     }
 
     private void commitValue(BigDecimal result, boolean storeValue) {
