@@ -14,7 +14,7 @@ public class FirebaseApp {
     }
 
     /** Initializes the default app once and returns it. */
-    public static synchronized FirebaseApp l(Context context) {
+    public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
             appContext = context.getApplicationContext() != null
                     ? context.getApplicationContext() : context;
@@ -24,7 +24,7 @@ public class FirebaseApp {
         return instance;
     }
 
-    /** The application context kept by l(), or null before initialization. */
+    /** The application context kept by initializeApp(), or null before initialization. */
     public static synchronized Context applicationContext() {
         return appContext;
     }

@@ -11,12 +11,14 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.d1;
+import com.onesignal.OneSignal;
 import com.lorrazo.android.calculator.engine.CalculatorBase;
 import com.lorrazo.android.calculator.engine.CalculatorEngine;
+
+import io.fabric.sdk.android.Fabric;
 
 public class CalculatorApp extends Application {
 
@@ -119,23 +121,23 @@ public class CalculatorApp extends Application {
   }
 
   private void initFirebase() {
-    FirebaseApp.l(this);
+    FirebaseApp.initializeApp(this);
     analytics = new AnalyticsLogger(this, FirebaseAnalytics.getInstance(this));
   }
 
   private void initCrashlytics() {
-    e.a.a.a.c_2.x(this, new Crashlytics());
+    Fabric.with(this, new Crashlytics());
   }
 
   private void initNotifications() {
-    d1.n builder = d1.e1(this);
-    builder.a(d1.z.Notification);
-    builder.c(true);
-    builder.b();
+    OneSignal.Builder builder = OneSignal.startInit(this);
+    builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+    builder.unsubscribeWhenNotificationsAreDisabled(true);
+    builder.init();
   }
 
   private void initAds() {
-    k.a(this, "ca-app-pub-0000000000000000~0000000000");
+    MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
   }
 
   private void seedDefaultCalculator() {

@@ -187,13 +187,13 @@ public class LaunchTest extends AppCase {
         // Again on the same database, with the once-only stand-ins forgotten so each start shows in the log.
         ShadowLog.clear();
         forgetInstance(com.google.firebase.FirebaseApp.class);
-        forgetInstance(e.a.a.a.c_2.class);
+        forgetInstance(io.fabric.sdk.android.Fabric.class);
         app.initializeApp();
         assertEquals(1, calculatorRows());
-        for (String tag : new String[] {"FirebaseApp", "c_2", "d1", "k"}) {
+        for (String tag : new String[] {"FirebaseApp", "Fabric", "OneSignal", "MobileAds"}) {
             assertFalse(tag, ShadowLog.getLogsForTag(tag).isEmpty());
         }
-        assertTrue(ShadowLog.getLogsForTag("c_2").get(0).msg.endsWith("Crashlytics"));
+        assertTrue(ShadowLog.getLogsForTag("Fabric").get(0).msg.endsWith("Crashlytics"));
     }
 
     private static void forgetInstance(Class<?> standIn) throws Exception {

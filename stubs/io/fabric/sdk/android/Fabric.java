@@ -1,24 +1,24 @@
 // Stand-in for the crash-reporting kit starter: no server here; starts once and logs
 // which kits it was given.
-package e.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
 
-public class c_2 {
-    private static final String TAG = "c_2";
-    private static c_2 instance;
+public class Fabric {
+    private static final String TAG = "Fabric";
+    private static Fabric instance;
 
-    private c_2() {
+    private Fabric() {
     }
 
-    public static synchronized c_2 x(Context context, Object... kits) {
+    public static synchronized Fabric with(Context context, Object... kits) {
         if (instance == null) {
             StringBuilder names = new StringBuilder();
             for (Object kit : kits) {
                 names.append(' ').append(kit.getClass().getSimpleName());
             }
-            instance = new c_2();
+            instance = new Fabric();
             Log.i(TAG, "started with " + kits.length + " kit(s):" + names);
         }
         return instance;

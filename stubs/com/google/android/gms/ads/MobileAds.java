@@ -4,9 +4,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-public class k {
-    private static final String TAG = "k";
-    public static void a(Context context, String appId) {
+public class MobileAds {
+    private static final String TAG = "MobileAds";
+    public static void initialize(Context context, String appId) {
         Log.i(TAG, "ads initialized for " + appId);
     }
 }
