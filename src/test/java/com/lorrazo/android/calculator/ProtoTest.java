@@ -93,16 +93,16 @@ public class ProtoTest extends AppCase {
             out.writeFixed64(2, 86400000L);
             out.writeString(3, "main");
         });
-        g_2 full = g_2.F().parseFrom(data);
-        assertTrue(full.E());
-        assertTrue(full.C());
-        assertTrue(full.D());
+        g_2 full = g_2.parser().parseFrom(data);
+        assertTrue(full.hasField1());
+        assertTrue(full.hasField2());
+        assertTrue(full.hasField3());
         assertArrayEquals(data, full.toByteArray());
 
-        g_2 partial = g_2.F().parseFrom(bytes(out -> out.writeFixed64(2, 7L)));
-        assertFalse(partial.E());
-        assertTrue(partial.C());
-        assertFalse(partial.D());
+        g_2 partial = g_2.parser().parseFrom(bytes(out -> out.writeFixed64(2, 7L)));
+        assertFalse(partial.hasField1());
+        assertTrue(partial.hasField2());
+        assertFalse(partial.hasField3());
     }
 
     @Test
@@ -111,22 +111,22 @@ public class ProtoTest extends AppCase {
             out.writeInt32(1, 5);
             out.writeString(9, "later");
         });
-        g_2 parsed = g_2.F().parseFrom(unknown);
-        assertTrue(parsed.E());
-        assertFalse(parsed.D());
+        g_2 parsed = g_2.parser().parseFrom(unknown);
+        assertTrue(parsed.hasField1());
+        assertFalse(parsed.hasField3());
         assertArrayEquals(unknown, parsed.toByteArray());
 
         byte[] cut = {8, 5, 17, 1, 2};
         byte[] cutString = {8, 5, 26, 4, 'm'};
         for (byte[] data : new byte[][] {cut, cutString}) {
             try {
-                g_2.F().parseFrom(data);
+                g_2.parser().parseFrom(data);
                 fail("parsed " + Arrays.toString(data));
             } catch (InvalidProtocolBufferException expected) {
                 g_2 unfinished = (g_2) expected.getUnfinishedMessage();
-                assertTrue(unfinished.E());
+                assertTrue(unfinished.hasField1());
                 // The string field is marked present only once its value was read.
-                assertFalse(unfinished.D());
+                assertFalse(unfinished.hasField3());
             }
         }
     }

@@ -11,16 +11,16 @@ import com.google.protobuf.Parser;
 import java.io.IOException;
 
 /**
- * Message with three fields; bits 1, 2 and 4 of c record whether d, e and f were set, and E(), C()
- * and D() test those bits.
+ * Message with three fields; bits 1, 2 and 4 of bitField0 record whether field1, field2 and field3
+ * were set, and hasField1(), hasField2() and hasField3() test those bits.
  */
-public final class g_2 extends GeneratedMessageLite<g_2, g_2.a_2> implements MessageLiteOrBuilder {
-    private static final g_2 g = new g_2();
-    private static volatile Parser<g_2> h_2 = null;
-    private int c;
-    private int d;
-    private long e;
-    private String f = "";
+public final class g_2 extends GeneratedMessageLite<g_2, g_2.Builder> implements MessageLiteOrBuilder {
+    private static final g_2 DEFAULT_INSTANCE = new g_2();
+    private static volatile Parser<g_2> PARSER = null;
+    private int bitField0;
+    private int field1;
+    private long field2;
+    private String field3 = "";
 
     private g_2() {
     }
@@ -29,17 +29,17 @@ public final class g_2 extends GeneratedMessageLite<g_2, g_2.a_2> implements Mes
     protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object first, Object second) {
         switch (method) {
             case IS_INITIALIZED:
-                return g;
+                return DEFAULT_INSTANCE;
             case VISIT:
                 GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) first;
                 g_2 other = (g_2) second;
-                this.d = visitor.visitInt(E(), this.d, other.E(), other.d);
-                this.e = visitor.visitLong(C(), this.e, other.C(), other.e);
-                this.f = visitor.visitString(D(), this.f, other.D(), other.f);
+                this.field1 = visitor.visitInt(hasField1(), this.field1, other.hasField1(), other.field1);
+                this.field2 = visitor.visitLong(hasField2(), this.field2, other.hasField2(), other.field2);
+                this.field3 = visitor.visitString(hasField3(), this.field3, other.hasField3(), other.field3);
                 // Presence bits are OR-ed together only for this one visitor; with any other
-                // visitor, c keeps its own value.
+                // visitor, bitField0 keeps its own value.
                 if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
-                    this.c |= other.c;
+                    this.bitField0 |= other.bitField0;
                 }
                 return this;
             case MERGE_FROM_STREAM:
@@ -55,17 +55,17 @@ public final class g_2 extends GeneratedMessageLite<g_2, g_2.a_2> implements Mes
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 8) {
-                            this.c |= 1;
-                            this.d = input.readInt32();
+                            this.bitField0 |= 1;
+                            this.field1 = input.readInt32();
                         } else if (tag == 17) {
-                            this.c |= 2;
-                            this.e = input.readFixed64();
+                            this.bitField0 |= 2;
+                            this.field2 = input.readFixed64();
                         } else if (tag == 26) {
                             // The string is read before bit 4 is set, so a failed read leaves the
                             // field marked as absent.
                             String value = input.readString();
-                            this.c |= 4;
-                            this.f = value;
+                            this.bitField0 |= 4;
+                            this.field3 = value;
                         } else if (!parseUnknownField(tag, input)) {
                             // Unknown field that could not be skipped ends the message
                             done = true;
@@ -79,8 +79,6 @@ public final class g_2 extends GeneratedMessageLite<g_2, g_2.a_2> implements Mes
                         InvalidProtocolBufferException invalid = new InvalidProtocolBufferException(ioException.getMessage());
                         invalid.setUnfinishedMessage(this);
                         throw new RuntimeException(invalid);
-                    } catch (Throwable t) {
-                        throw t;
                     }
                 }
             // Once the read loop ends, control falls through to here and the default instance is
@@ -90,36 +88,36 @@ public final class g_2 extends GeneratedMessageLite<g_2, g_2.a_2> implements Mes
             case GET_PARSER:
                 // Double-checked on the volatile field so that only one parser is ever built, even
                 // with concurrent callers.
-                if (h_2 == null) {
+                if (PARSER == null) {
                     synchronized (g_2.class) {
-                        if (h_2 == null) {
-                            h_2 = new GeneratedMessageLite.DefaultInstanceBasedParser<>(g);
+                        if (PARSER == null) {
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
-                return h_2;
+                return PARSER;
             case NEW_MUTABLE_INSTANCE:
                 return new g_2();
             case MAKE_IMMUTABLE:
                 return null;
             case NEW_BUILDER:
-                return new a_2();
+                return new Builder();
             default:
                 throw new UnsupportedOperationException();
         }
-        return g;
+        return DEFAULT_INSTANCE;
     }
 
     @Override
     public void writeTo(CodedOutputStream output) throws IOException {
-        if (E()) {
-            output.writeInt32(1, d);
+        if (hasField1()) {
+            output.writeInt32(1, field1);
         }
-        if (C()) {
-            output.writeFixed64(2, e);
+        if (hasField2()) {
+            output.writeFixed64(2, field2);
         }
-        if (D()) {
-            output.writeString(3, f);
+        if (hasField3()) {
+            output.writeString(3, field3);
         }
         unknownFields.writeTo(output);
     }
@@ -127,41 +125,41 @@ public final class g_2 extends GeneratedMessageLite<g_2, g_2.a_2> implements Mes
     @Override
     public int getSerializedSize() {
         int size = unknownFields.getSerializedSize();
-        if (E()) {
-            size += CodedOutputStream.computeInt32Size(1, d);
+        if (hasField1()) {
+            size += CodedOutputStream.computeInt32Size(1, field1);
         }
-        if (C()) {
-            size += CodedOutputStream.computeFixed64Size(2, e);
+        if (hasField2()) {
+            size += CodedOutputStream.computeFixed64Size(2, field2);
         }
-        if (D()) {
-            size += CodedOutputStream.computeStringSize(3, f);
+        if (hasField3()) {
+            size += CodedOutputStream.computeStringSize(3, field3);
         }
         return size;
     }
 
-    public static Parser<g_2> F() {
-        return g.getParserForType();
+    public static Parser<g_2> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
-    public static final class a_2 extends GeneratedMessageLite.Builder<g_2, a_2> implements MessageLiteOrBuilder {
-        private a_2() {
-            super(g_2.g);
+    public static final class Builder extends GeneratedMessageLite.Builder<g_2, Builder> implements MessageLiteOrBuilder {
+        private Builder() {
+            super(g_2.DEFAULT_INSTANCE);
         }
     }
 
-    public boolean C() {
-        return (this.c & 2) == 2;
+    public boolean hasField2() {
+        return (this.bitField0 & 2) == 2;
     }
 
-    public boolean D() {
-        return (this.c & 4) == 4;
+    public boolean hasField3() {
+        return (this.bitField0 & 4) == 4;
     }
 
     static {
-        g.makeImmutable();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public boolean E() {
-        return (this.c & 1) == 1;
+    public boolean hasField1() {
+        return (this.bitField0 & 1) == 1;
     }
 }
