@@ -42,8 +42,7 @@ public class Calculation implements Parcelable {
         Parcelable[] stepParcels = in.readParcelableArray(Calculation.class.getClassLoader());
         steps = new ArrayList<>();
         for (Parcelable p : stepParcels) {
-            Step step = (Step) p;
-            steps.add(step);
+            steps.add((Step) p);
         }
     }
 
@@ -58,25 +57,23 @@ public class Calculation implements Parcelable {
      * Trims this calculator's history to the configured maximum. Inside saveAll it runs in the
      * same transaction, so a failed save also undoes the trim.
      */
-    private void updateCalculatorState() {
+    private void trimHistory() {
 
         AppDatabase database = environment.getDatabase();
         int maxHistoryCount = environment.getPreferences().maxHistoryCount().get();
 
-        HistoryDao history = database.historyDao();
-        history.deleteOverLimit(calculator.getId(), maxHistoryCount);
+        database.historyDao().deleteOverLimit(calculator.getId(), maxHistoryCount);
     }
 
 
     public static List<Calculation> loadForCalculator(AppDatabase database, CalculatorEngine calculator) {
 
-        long id = calculator.getId();
-        List<HistoryEntity> unitHistories = HistoryEntity.findByCalculatorId(database, id);
+        List<HistoryEntity> histories = HistoryEntity.findByCalculatorId(database, calculator.getId());
 
         List<Calculation> calculations = new ArrayList<>();
 
-        for (HistoryEntity unitHistory : unitHistories) {
-            Calculation c = new Calculation(unitHistory);
+        for (HistoryEntity history : histories) {
+            Calculation c = new Calculation(history);
             c.setCalculator(calculator);
             c.setEnvironment(calculator.getSettings());
             // setEnvironment must come first, because loadSteps reads the database through the
@@ -89,7 +86,7 @@ public class Calculation implements Parcelable {
     }
 
     // True when no step carries an action other than COMMIT.
-    private boolean isComplete() {
+    private boolean hasNoOperation() {
 
         for (Step step : steps) {
             if (step.hasAction() && step.getAction() != CalculatorEngine.Command.COMMIT) {
@@ -191,7 +188,7 @@ public class Calculation implements Parcelable {
         boolean success;
 
         // If every step is a bare value or COMMIT, nothing is written and false is returned.
-        if (isComplete()) {
+        if (hasNoOperation()) {
 
             success = false;
 
@@ -221,7 +218,7 @@ public class Calculation implements Parcelable {
                     unit.id = unit.save(database);
                 }
 
-                updateCalculatorState();
+                trimHistory();
 
                 database.setTransactionSuccessful();
 

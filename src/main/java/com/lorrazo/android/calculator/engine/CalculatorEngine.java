@@ -232,7 +232,7 @@ public class CalculatorEngine implements Parcelable {
                     case TAX_IN:
                         capture = false;
                         taxMode = TaxMode.TAX_ONLY_IN;
-                        restoreTax();
+                        showTax();
                         break;
                     case TAX_ONLY_IN:
                         capture = false;
@@ -244,7 +244,7 @@ public class CalculatorEngine implements Parcelable {
                     case TAX_OUT:
                         capture = false;
                         taxMode = TaxMode.TAX_ONLY_OUT;
-                        restoreTax();
+                        showTax();
                         break;
                     case TAX_ONLY_OUT:
                         capture = false;
@@ -276,7 +276,7 @@ public class CalculatorEngine implements Parcelable {
                 displayNumber(currentValue.add(taxAmount));
             } else {
                 // extract the base value and the amount of tax from the current value
-                BigDecimal divider = rate.add(BigDecimal.valueOf(1));
+                BigDecimal divider = rate.add(BigDecimal.ONE);
                 // This divide keeps the scale of currentValue. For example, 1100 at 10% divided by
                 // 1.1 gives a base of 1000 and a tax of 100.
                 BigDecimal newBase = currentValue.divide(divider, taxRoundingMode);
@@ -292,7 +292,7 @@ public class CalculatorEngine implements Parcelable {
             clearTaxState();
         }
 
-        private void restoreTax() {
+        private void showTax() {
             setDisplayValue(taxAmount);
         }
 
@@ -601,20 +601,20 @@ public class CalculatorEngine implements Parcelable {
                 return symbols.getResultFormat().format(converted);
             }
         } else if (!TextUtils.isEmpty(displayText)) {
-            NumberSymbols section = settings.getHelper();
+            NumberSymbols numberSymbols = settings.getHelper();
             String formatted = settings.isTooLong(currentValue) ?
                     currentValue.toPlainString() : symbols.getInputFormat().format(currentValue);
 
             // While typing, only the integer part comes from the formatter. The typed fraction is
             // appended as is, so trailing zeros and a bare separator stay visible. For example,
             // "1234.50" shows as the formatted 1234, then the separator, then 50.
-            if (formatted.contains(section.getDecimalSeparator())) {
-                formatted = formatted.substring(0, formatted.indexOf(section.getDecimalSeparator()));
+            if (formatted.contains(numberSymbols.getDecimalSeparator())) {
+                formatted = formatted.substring(0, formatted.indexOf(numberSymbols.getDecimalSeparator()));
             }
 
             if (displayText.contains(".")) {
                 String frac = displayText.substring(displayText.indexOf("."));
-                formatted += frac.replaceAll("\\.", section.getDecimalSeparator());
+                formatted += frac.replaceAll("\\.", numberSymbols.getDecimalSeparator());
             }
 
             return formatted;
@@ -632,7 +632,7 @@ public class CalculatorEngine implements Parcelable {
      * Valid only while a constant operation exists. secondOperand and secondOperator are null
      * otherwise.
      */
-    public String formatMemory() {
+    public String formatConstant() {
         String result = settings.isTooLong(secondOperand) ? secondOperand.stripTrailingZeros().toPlainString() :
                 symbols.getInputFormat().format(secondOperand.stripTrailingZeros());
         return secondOperator.symbol + result;
@@ -1160,10 +1160,10 @@ public class CalculatorEngine implements Parcelable {
                     error = true;
                     throw new CalculatorException("divide by 0");
                 } else {
-                    AppSettings s = settings.getSettings();
+                    AppSettings appSettings = settings.getSettings();
                     // Division uses the configured scale and rounding mode, so non-terminating
                     // quotients do not throw.
-                    localResult = accumulator.divide(operand, s.getDecimalScale().get(), s.getRoundingMode().get());
+                    localResult = accumulator.divide(operand, appSettings.getDecimalScale().get(), appSettings.getRoundingMode().get());
                 }
                 break;
             // COMMIT and other non-arithmetic operators leave the accumulator unchanged.
@@ -1333,42 +1333,42 @@ public class CalculatorEngine implements Parcelable {
      * The no-arg constructor resets state that is then overwritten. Settings are not restored, so
      * use restoreFromParcel.
      */
-    private static CalculatorEngine readFromParcel(Parcel dest) {
+    private static CalculatorEngine readFromParcel(Parcel source) {
         CalculatorEngine calculator = new CalculatorEngine();
-        calculator.id = dest.readLong();
-        calculator.grouping = (Boolean) dest.readValue(CalculatorEngine.class.getClassLoader());
-        calculator.note = dest.readString();
-        calculator.date = (Date) dest.readSerializable();
+        calculator.id = source.readLong();
+        calculator.grouping = (Boolean) source.readValue(CalculatorEngine.class.getClassLoader());
+        calculator.note = source.readString();
+        calculator.date = (Date) source.readSerializable();
 
-        calculator.displayText = dest.readString();
-        calculator.accumulator = (BigDecimal) dest.readSerializable();
-        calculator.currentValue = (BigDecimal) dest.readSerializable();
-        calculator.pendingOperator = (Command) dest.readSerializable();
+        calculator.displayText = source.readString();
+        calculator.accumulator = (BigDecimal) source.readSerializable();
+        calculator.currentValue = (BigDecimal) source.readSerializable();
+        calculator.pendingOperator = (Command) source.readSerializable();
 
-        calculator.showingResult = (Boolean) dest.readValue(CalculatorEngine.class.getClassLoader());
-        calculator.error = (Boolean) dest.readValue(CalculatorEngine.class.getClassLoader());
-        calculator.secondOperand = (BigDecimal) dest.readSerializable();
-        calculator.secondOperator = (Command) dest.readSerializable();
+        calculator.showingResult = (Boolean) source.readValue(CalculatorEngine.class.getClassLoader());
+        calculator.error = (Boolean) source.readValue(CalculatorEngine.class.getClassLoader());
+        calculator.secondOperand = (BigDecimal) source.readSerializable();
+        calculator.secondOperator = (Command) source.readSerializable();
 
-        calculator.values = (List<BigDecimal>) dest.readSerializable();
+        calculator.values = (List<BigDecimal>) source.readSerializable();
 
-        calculator.memory = (BigDecimal) dest.readSerializable();
-        calculator.memoryRecalled = (Boolean) dest.readValue(CalculatorEngine.class.getClassLoader());
-        calculator.memoryModified = (Boolean) dest.readValue(CalculatorEngine.class.getClassLoader());
-        calculator.gtActive = (Boolean) dest.readValue(CalculatorEngine.class.getClassLoader());
+        calculator.memory = (BigDecimal) source.readSerializable();
+        calculator.memoryRecalled = (Boolean) source.readValue(CalculatorEngine.class.getClassLoader());
+        calculator.memoryModified = (Boolean) source.readValue(CalculatorEngine.class.getClassLoader());
+        calculator.gtActive = (Boolean) source.readValue(CalculatorEngine.class.getClassLoader());
 
-        calculator.taxBase = (BigDecimal) dest.readSerializable();
-        calculator.taxMode = (TaxMode) dest.readSerializable();
-        calculator.taxAmount = (BigDecimal) dest.readSerializable();
+        calculator.taxBase = (BigDecimal) source.readSerializable();
+        calculator.taxMode = (TaxMode) source.readSerializable();
+        calculator.taxAmount = (BigDecimal) source.readSerializable();
 
-        calculator.tape = dest.readParcelable(CalculatorEngine.class.getClassLoader());
-        calculator.tapeText = dest.readString();
+        calculator.tape = source.readParcelable(CalculatorEngine.class.getClassLoader());
+        calculator.tapeText = source.readString();
 
         return calculator;
     }
 
-    public static CalculatorEngine restoreFromParcel(Parcel dest, CalculatorBase environment) {
-        CalculatorEngine calculator = CREATOR.createFromParcel(dest);
+    public static CalculatorEngine restoreFromParcel(Parcel source, CalculatorBase environment) {
+        CalculatorEngine calculator = CREATOR.createFromParcel(source);
         calculator.setSettings(environment);
         return calculator;
     }

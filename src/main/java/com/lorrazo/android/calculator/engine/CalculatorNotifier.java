@@ -36,9 +36,7 @@ public class CalculatorNotifier {
         String id = "launcher";
         String name = context.getString(R.string.launch_from_notification);
 
-        int importanceDefault = NotificationManager.IMPORTANCE_DEFAULT;
-
-        NotificationChannel channel = new NotificationChannel(id, name, importanceDefault);
+        NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
         // Null sound keeps the channel silent. Creating a channel that already exists does not
         // change its importance.
         channel.setSound(null, null);
