@@ -64,7 +64,6 @@ public final  class Item extends
         value_ = visitor.visitString(
             !value_.isEmpty(), value_,
             !other.value_.isEmpty(), other.value_);
-        GeneratedMessageLite.MergeFromVisitor unused = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
         return this;
       }
       case MERGE_FROM_STREAM: {

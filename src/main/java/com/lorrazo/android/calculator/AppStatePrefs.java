@@ -18,10 +18,10 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
  */
 public final class AppStatePrefs extends SharedPreferencesHelper {
 
-  public AppStatePrefs(Context c) {
+  public AppStatePrefs(Context context) {
     // Values live in the private "AppState" preferences file. Renaming it leaves earlier values
     // behind in the old file.
-    super(c.getSharedPreferences("AppState", Context.MODE_PRIVATE));
+    super(context.getSharedPreferences("AppState", Context.MODE_PRIVATE));
   }
 
   public BooleanPrefField existFormatterLimit() {

@@ -47,9 +47,9 @@ public class HistoryAdapter extends ItemListAdapter<Calculation> {
     private TextView resultView;
 
     public ViewHolder(View view) {
-      titleView = (TextView) view.findViewById(R.id.label_title);
-      formulaView = (TextView) view.findViewById(R.id.label_formula);
-      resultView = (TextView) view.findViewById(R.id.label_result);
+      titleView = view.findViewById(R.id.label_title);
+      formulaView = view.findViewById(R.id.label_formula);
+      resultView = view.findViewById(R.id.label_result);
     }
 
     public void bind(Calculation calculation) {

@@ -13,14 +13,14 @@ import java.util.List;
 public interface UnitDao {
 
   @Insert
-  long insert(UnitEntity units);
+  long insert(UnitEntity unit);
 
   /**
    * There is no ORDER BY, so units come back in whatever order SQLite returns. An unknown id gives
    * an empty list.
    */
-  @Query("SELECT * FROM unit WHERE historyId = :histryId")
-  List<UnitEntity> getUnitsByHistory(long histryId);
+  @Query("SELECT * FROM unit WHERE historyId = :historyId")
+  List<UnitEntity> getUnitsByHistory(long historyId);
 
   @Update
   void update(UnitEntity...units);

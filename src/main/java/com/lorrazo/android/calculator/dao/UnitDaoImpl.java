@@ -111,13 +111,13 @@ public final class UnitDaoImpl implements UnitDao {
   }
 
   @Override
-  public List<UnitEntity> getUnitsByHistory(long calculationId) {
+  public List<UnitEntity> getUnitsByHistory(long historyId) {
     // There is no ORDER BY, so the row order is whatever SQLite returns. If nothing matches, the
     // result is an empty list.
     final String _sql = "SELECT * FROM unit WHERE historyId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, calculationId);
+    _statement.bindLong(_argIndex, historyId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

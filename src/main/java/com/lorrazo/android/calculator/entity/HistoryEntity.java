@@ -49,8 +49,7 @@ public class HistoryEntity {
     }
 
     public static List<HistoryEntity> findByCalculatorId(AppDatabase db, long calculatorId) {
-        HistoryDao dao = db.historyDao();
-        return dao.getHistories(calculatorId);
+        return db.historyDao().getHistories(calculatorId);
     }
 
     private boolean isNew() {
@@ -60,8 +59,7 @@ public class HistoryEntity {
     // Only the primary key identifies the row to remove. Its unit rows go with it through the
     // cascade.
     public void delete(AppDatabase db) {
-        HistoryDao dao = db.historyDao();
-        dao.delete(this);
+        db.historyDao().delete(this);
     }
 
     public Date getCreatedDate() {
