@@ -40,20 +40,19 @@ public final class InjectedReviewPromptDialog extends ReviewPromptDialog impleme
 	}
 
 	@Override
-	public <T extends View> T internalFindViewById(int detailView) {
+	public <T extends View> T internalFindViewById(int id) {
 		// Returns null whenever no view is held, which includes the time after onDestroyView.
-		View view = rootView == null ? null : rootView.findViewById(detailView);
-		return (T)view;
+		return rootView == null ? null : rootView.findViewById(id);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier component = OnViewChangedNotifier.replaceNotifier(viewBinder);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
 		// Must come before super.onCreate so component and analytics are set by the time
 		// onCreateDialog runs.
 		initDependencies(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(component);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override

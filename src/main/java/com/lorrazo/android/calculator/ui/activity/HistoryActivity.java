@@ -302,21 +302,18 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void showEditPanel() {
-        View panel = editPanel;
-        EditText edit = editText;
-        edit.setText(selectedItem.getExpression());
-        panel.setVisibility(View.VISIBLE);
-        panel.startAnimation(showAnimation);
+        editText.setText(selectedItem.getExpression());
+        editPanel.setVisibility(View.VISIBLE);
+        editPanel.startAnimation(showAnimation);
     }
 
     private void hideEditPanel(boolean animation) {
-        View panel = editPanel;
-        if (panel.getVisibility() != View.GONE) {
-            panel.setVisibility(View.GONE);
+        if (editPanel.getVisibility() != View.GONE) {
+            editPanel.setVisibility(View.GONE);
             if (animation) {
-                panel.startAnimation(hideAnimation);
+                editPanel.startAnimation(hideAnimation);
             }
-            inputMethodManager.hideSoftInputFromWindow(panel.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(editPanel.getWindowToken(), 0);
         }
     }
 

@@ -106,10 +106,10 @@ public final class HistoryActivity_ extends HistoryActivity implements HasViews,
 		this.adView = (AdView) injector.internalFindViewById(R.id.ad_admob);
 		this.listView = (ListView) injector.internalFindViewById(android.R.id.list);
 		this.summaryView = (TextView) injector.internalFindViewById(R.id.label_max_history_count);
-		this.editPanel = (View) injector.internalFindViewById(R.id.vg_history_title);
+		this.editPanel = injector.internalFindViewById(R.id.vg_history_title);
 		this.editText = (EditText) injector.internalFindViewById(R.id.text_memo_title);
 		this.emptyView = (TextView) injector.internalFindViewById(R.id.label_increase);
-		View view_btnMemoOk = (View) injector.internalFindViewById(R.id.btn_memo_ok);
+		View view_btnMemoOk = injector.internalFindViewById(R.id.btn_memo_ok);
 		if (view_btnMemoOk != null) {
 			view_btnMemoOk.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -141,10 +141,10 @@ public final class HistoryActivity_ extends HistoryActivity implements HasViews,
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier component = OnViewChangedNotifier.replaceNotifier(viewBinder);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
 		initViewsAndServices(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(component);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		// The layout is set after super.onCreate, and each setContentView overload runs viewBinder
 		// on the new content.
 		setContentView(R.layout.activity_history);
@@ -210,18 +210,18 @@ public final class HistoryActivity_ extends HistoryActivity implements HasViews,
 		}
 
 		@Override
-		public PostActivityStarter startForResult(int arg0) {
+		public PostActivityStarter startForResult(int requestCode) {
 			// Launch order is support fragment, then platform fragment, then the context. Only an
 			// Activity context gets a result back; any other context starts the activity without
 			// one.
 			if (supportFragment != null) {
-				supportFragment.startActivityForResult(intent, arg0);
+				supportFragment.startActivityForResult(intent, requestCode);
 			} else if (fragment != null) {
-				fragment.startActivityForResult(intent, arg0, lastOptions);
+				fragment.startActivityForResult(intent, requestCode, lastOptions);
 			} else {
 				if (context instanceof Activity) {
 					Activity activity = (Activity) context;
-					ActivityCompat.startActivityForResult(activity, intent, arg0, lastOptions);
+					ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
 				} else {
 					context.startActivity(intent, lastOptions);
 				}

@@ -85,10 +85,10 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier component = OnViewChangedNotifier.replaceNotifier(viewBinder);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
 		initComponents(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(component);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		// The layout is set after super.onCreate, and each setContentView overload runs viewBinder
 		// afterwards.
 		setContentView(R.layout.activity_main);

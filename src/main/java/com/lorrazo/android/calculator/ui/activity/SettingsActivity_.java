@@ -52,10 +52,10 @@ public final class SettingsActivity_ extends AdActivity implements HasViews, OnV
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier component = OnViewChangedNotifier.replaceNotifier(viewBinder);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
 		initComponents(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(component);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		setContentView(R.layout.activity_settings);
 	}
 
@@ -97,17 +97,17 @@ public final class SettingsActivity_ extends AdActivity implements HasViews, OnV
 		}
 
 		@Override
-		public PostActivityStarter startForResult(int arg0) {
+		public PostActivityStarter startForResult(int requestCode) {
 			// Launch order is support fragment, then platform fragment, then the context. A
 			// non-Activity context ignores the request code.
 			if (supportFragment != null) {
-				supportFragment.startActivityForResult(intent, arg0);
+				supportFragment.startActivityForResult(intent, requestCode);
 			} else if (fragment != null) {
-				fragment.startActivityForResult(intent, arg0, lastOptions);
+				fragment.startActivityForResult(intent, requestCode, lastOptions);
 			} else {
 				if (context instanceof Activity) {
 					Activity activity = (Activity) context;
-					ActivityCompat.startActivityForResult(activity, intent, arg0, lastOptions);
+					ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
 				} else {
 					context.startActivity(intent, lastOptions);
 				}

@@ -70,13 +70,12 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	private List<Integer> pressedKeyCodes = new ArrayList<Integer>();
 
 	private void showMemoPanel() {
-		View view = memoPanel;
 		// The panel opens only if it is not already visible and quick memo is enabled; its text is
 		// cleared each time it opens.
-		if (view.getVisibility() != View.VISIBLE && settings.getQuickMemoEnabled().get()) {
+		if (memoPanel.getVisibility() != View.VISIBLE && settings.getQuickMemoEnabled().get()) {
 			memoEditText.setText("");
-			view.setVisibility(View.VISIBLE);
-			view.startAnimation(slideUp);
+			memoPanel.setVisibility(View.VISIBLE);
+			memoPanel.startAnimation(slideUp);
 		}
 	}
 
@@ -130,7 +129,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 			taxText.setText(calculator.getOperator().symbol);
 		}
 		if (calculator.hasSecondOperand()) {
-			statusConstText.setText(getString(R.string.status_const, calculator.formatMemory()));
+			statusConstText.setText(getString(R.string.status_const, calculator.formatConstant()));
 		}
 		if (calculator.hasTaxState()) {
 			int text;
@@ -180,11 +179,10 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	 * the animation.
 	 */
 	private void hideMemoPanel(boolean animate) {
-		View view = memoPanel;
-		if (view.getVisibility() != View.GONE) {
-			view.setVisibility(View.GONE);
+		if (memoPanel.getVisibility() != View.GONE) {
+			memoPanel.setVisibility(View.GONE);
 			if (animate) {
-				view.startAnimation(slideDown);
+				memoPanel.startAnimation(slideDown);
 			}
 			inputMethodManager.hideSoftInputFromWindow(memoPanel.getWindowToken(), 0);
 		}
@@ -215,12 +213,11 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	}
 
 	/**
-	 * Called on every resume so changed settings take effect. Needs calculator already set; the
-	 * cast assumes CalculatorImpl.create returns a CalculatorImpl.
+	 * Called on every resume so changed settings take effect. Needs calculator already set.
 	 */
 	private void initFormatter() {
 		numberFormatter = CalculatorImpl.create(getActivity().getApplicationContext());
-		calculator.setSettings((CalculatorImpl) numberFormatter);
+		calculator.setSettings(numberFormatter);
 	}
 
 	// Tax labels are read in the US locale so that button text can be turned into commands
@@ -564,7 +561,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 		analytics.getAnalytics().logErrorEvent(e);
 	}
 
-	private static final int HISTORY_RESULT = 1;
+	static final int HISTORY_RESULT = 1;
 
 	TextView displayText;
 

@@ -87,11 +87,11 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i) {
+    public <T extends View> T internalFindViewById(int id) {
         // rootView is null before onCreateView and after onDestroyView, so lookups outside that
         // window yield null instead of throwing.
         View view = this.rootView;
-        return view == null ? null : view.findViewById(i);
+        return view == null ? null : view.findViewById(id);
     }
 
     @Override
@@ -163,25 +163,25 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
 
         // These views are only needed to attach listeners, so they stay local and need no clearing
         // in onDestroyView.
-        View findViewById = viewFinder.internalFindViewById(R.id.btn_gt);
+        View view_btnGt = viewFinder.internalFindViewById(R.id.btn_gt);
 
-        View findViewById2 = viewFinder.internalFindViewById(R.id.btn_rm_cm);
+        View view_btnRmCm = viewFinder.internalFindViewById(R.id.btn_rm_cm);
 
-        View findViewById3 = viewFinder.internalFindViewById(R.id.btn_add_memory);
+        View view_btnAddMemory = viewFinder.internalFindViewById(R.id.btn_add_memory);
 
-        View findViewById4 = viewFinder.internalFindViewById(R.id.btn_subtract_memory);
+        View view_btnSubtractMemory = viewFinder.internalFindViewById(R.id.btn_subtract_memory);
 
-        View findViewById5 = viewFinder.internalFindViewById(R.id.btn_switch_sign);
+        View view_btnSwitchSign = viewFinder.internalFindViewById(R.id.btn_switch_sign);
 
-        View findViewById6 = viewFinder.internalFindViewById(R.id.btn_root);
+        View view_btnRoot = viewFinder.internalFindViewById(R.id.btn_root);
 
-        View findViewById7 = viewFinder.internalFindViewById(R.id.btn_tax_in);
+        View view_btnTaxIn = viewFinder.internalFindViewById(R.id.btn_tax_in);
 
-        View findViewById8 = viewFinder.internalFindViewById(R.id.btn_tax_out);
+        View view_btnTaxOut = viewFinder.internalFindViewById(R.id.btn_tax_out);
 
-        View findViewById9 = viewFinder.internalFindViewById(R.id.btn_memo_ok);
+        View view_btnMemoOk = viewFinder.internalFindViewById(R.id.btn_memo_ok);
 
-        View findViewById10 = viewFinder.internalFindViewById(R.id.vg_value);
+        View view_vgValue = viewFinder.internalFindViewById(R.id.vg_value);
 
         // Digit-entry keys, including 00 and the decimal key, all share onDigitClick. The
         // handler tells them apart by the clicked view.
@@ -348,40 +348,40 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
                 }
             });
         }
-        if (findViewById != null) {
-            findViewById.setOnClickListener(new View.OnClickListener() {
+        if (view_btnGt != null) {
+            view_btnGt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
                 }
             });
         }
-        if (findViewById2 != null) {
-            findViewById2.setOnClickListener(new View.OnClickListener() {
+        if (view_btnRmCm != null) {
+            view_btnRmCm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
                 }
             });
         }
-        if (findViewById3 != null) {
-            findViewById3.setOnClickListener(new View.OnClickListener() {
+        if (view_btnAddMemory != null) {
+            view_btnAddMemory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
                 }
             });
         }
-        if (findViewById4 != null) {
-            findViewById4.setOnClickListener(new View.OnClickListener() {
+        if (view_btnSubtractMemory != null) {
+            view_btnSubtractMemory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
                 }
             });
         }
-        if (findViewById5 != null) {
-            findViewById5.setOnClickListener(new View.OnClickListener() {
+        if (view_btnSwitchSign != null) {
+            view_btnSwitchSign.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
@@ -396,32 +396,32 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
                 }
             });
         }
-        if (findViewById6 != null) {
-            findViewById6.setOnClickListener(new View.OnClickListener() {
+        if (view_btnRoot != null) {
+            view_btnRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
                 }
             });
         }
-        if (findViewById7 != null) {
-            findViewById7.setOnClickListener(new View.OnClickListener() {
+        if (view_btnTaxIn != null) {
+            view_btnTaxIn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
                 }
             });
         }
-        if (findViewById8 != null) {
-            findViewById8.setOnClickListener(new View.OnClickListener() {
+        if (view_btnTaxOut != null) {
+            view_btnTaxOut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
                 }
             });
         }
-        if (findViewById9 != null) {
-            findViewById9.setOnClickListener(new View.OnClickListener() {
+        if (view_btnMemoOk != null) {
+            view_btnMemoOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onMemoAdd();
@@ -439,8 +439,8 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
                 }
             });
         }
-        if (findViewById10 != null) {
-            findViewById10.setOnLongClickListener(new View.OnLongClickListener() {
+        if (view_vgValue != null) {
+            view_vgValue.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     CalculatorFragment_.this.copyResultToClipboard();
@@ -456,12 +456,12 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Only request code 1 is routed to onHistoryResult, with the result code. Any other
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only HISTORY_RESULT is routed to onHistoryResult, with the result code. Any other
         // request is left to the superclass call above.
-        if (i == 1) {
-            onHistoryResult(i2);
+        if (requestCode == HISTORY_RESULT) {
+            onHistoryResult(resultCode);
         }
     }
 

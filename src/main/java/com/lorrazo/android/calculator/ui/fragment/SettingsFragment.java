@@ -149,25 +149,24 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void removeUnavailablePreferences() {
-        PreferenceCategory parent = behaviorCategory;
         if (!sharer.isKeepScreenOnAvailable()) {
-            parent.removePreference(keepScreenOnPref);
+            behaviorCategory.removePreference(keepScreenOnPref);
         }
 
         if (!sharer.isResidentNotificationAvailable()) {
-            parent.removePreference(notificationPref);
+            behaviorCategory.removePreference(notificationPref);
         }
 
         if (!sharer.isQuickMemoAvailable()) {
-            parent.removePreference(quickMemoPref);
+            behaviorCategory.removePreference(quickMemoPref);
         }
 
         if (!sharer.isVibrateAvailable()) {
-            parent.removePreference(vibratePref);
+            behaviorCategory.removePreference(vibratePref);
         }
 
         if (!sharer.isIndianSeparatorAvailable()) {
-            parent.removePreference(indianSeparatorPref);
+            behaviorCategory.removePreference(indianSeparatorPref);
         }
 
         // This count runs after the five removals above and includes historyPref itself. With
@@ -176,7 +175,7 @@ public class SettingsFragment extends PreferenceFragment {
         if (2 < behaviorCategory.getPreferenceCount()
             || !sharer.isHistoryAvailable()
             ) {
-            parent.removePreference(historyPref);
+            behaviorCategory.removePreference(historyPref);
         }
 
         // A category left holding a single preference is removed as a whole.
@@ -188,10 +187,10 @@ public class SettingsFragment extends PreferenceFragment {
     private void setPreferenceListeners() {
         decimalScalePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Returning false rejects a null or empty entry, so the stored value and the
                 // summary stay as they were.
-                String editedText = (String) o;
+                String editedText = (String) newValue;
                 if (TextUtils.isEmpty(editedText)) {
                     return false;
                 } else {
@@ -203,8 +202,8 @@ public class SettingsFragment extends PreferenceFragment {
 
         taxPercentagePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
-                String editedText = (String) o;
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                String editedText = (String) newValue;
                 if (TextUtils.isEmpty(editedText)) {
                     return false;
                 } else {

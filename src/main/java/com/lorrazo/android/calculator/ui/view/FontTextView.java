@@ -22,7 +22,7 @@ public class FontTextView extends TextView {
     private void applyFont(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
             R.styleable.FontTextView);
-        String fontPath = a.getString(0);
+        String fontPath = a.getString(R.styleable.FontTextView_fontPath);
         a.recycle();
 
         if (!TextUtils.isEmpty(fontPath)) {
