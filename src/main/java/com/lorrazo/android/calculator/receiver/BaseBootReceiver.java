@@ -11,14 +11,14 @@ public class BaseBootReceiver extends BroadcastReceiver {
 
     AppSettings settings;
 
-    CalculatorNotifier scheduler;
+    CalculatorNotifier notifier;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Reapplies the resident-notification setting. settings and scheduler must be set by a
+        // Reapplies the resident-notification setting. settings and notifier must be set by a
         // subclass before this runs.
         boolean enabled = settings.getNotificationResidentEnabled().get();
-        scheduler.setVisible(enabled);
+        notifier.setVisible(enabled);
     }
 
 }

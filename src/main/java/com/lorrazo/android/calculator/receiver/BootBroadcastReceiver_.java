@@ -10,7 +10,7 @@ public final class BootBroadcastReceiver_ extends BaseBootReceiver {
 
 	private void injectDependencies(Context context) {
 		settings = new AppSettings(context);
-		scheduler = NotifierImpl.create(context, null);
+		notifier = NotifierImpl.create(context, null);
 	}
 
 	@Override

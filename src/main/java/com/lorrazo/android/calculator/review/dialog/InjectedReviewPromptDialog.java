@@ -35,8 +35,8 @@ public final class InjectedReviewPromptDialog extends ReviewPromptDialog impleme
 	}
 
 	private void initDependencies(Bundle savedInstanceState) {
-		component = new AppStatePrefs(getActivity());
-		analytics = Application_.getInstance();
+		statePrefs = new AppStatePrefs(getActivity());
+		app = Application_.getInstance();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class InjectedReviewPromptDialog extends ReviewPromptDialog impleme
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewBinder);
-		// Must come before super.onCreate so component and analytics are set by the time
+		// Must come before super.onCreate so statePrefs and app are set by the time
 		// onCreateDialog runs.
 		initDependencies(savedInstanceState);
 		super.onCreate(savedInstanceState);

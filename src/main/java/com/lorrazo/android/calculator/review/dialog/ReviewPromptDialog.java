@@ -30,20 +30,20 @@ public class ReviewPromptDialog extends DialogFragment {
      * Set by InjectedReviewPromptDialog before super.onCreate. A plain ReviewPromptDialog leaves
      * it null, and every answer handler below would then fail.
      */
-    AppStatePrefs component;
+    AppStatePrefs statePrefs;
 
     /**
-     * Set the same way as component. Every tracking call reads it, beginning with the first one in
+     * Set the same way as statePrefs. Every tracking call reads it, beginning with the first one in
      * onCreateDialog.
      */
-    CalculatorApp analytics;
+    CalculatorApp app;
 
     private void trackFeedbackEvent(@StringRes int resId) {
-        analytics.getAnalytics().logEventWithItem("feedback", resId);
+        app.getAnalytics().logEventWithItem("feedback", resId);
     }
 
     private void trackReviewEvent(@StringRes int resId) {
-        analytics.getAnalytics().logEventWithItem("review", resId);
+        app.getAnalytics().logEventWithItem("review", resId);
     }
 
 
@@ -79,7 +79,7 @@ public class ReviewPromptDialog extends DialogFragment {
                                         // Yes, never and cancel all clear the askable flag; only
                                         // "later" leaves it set. The flag is written before the
                                         // store link opens.
-                                        component.edit()
+                                        statePrefs.edit()
                                                 .isReviewAskable().put(false)
                                                 .apply();
 
@@ -100,7 +100,7 @@ public class ReviewPromptDialog extends DialogFragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         trackReviewEvent(R.string.ga_label_never);
 
-                                        component.edit()
+                                        statePrefs.edit()
                                                 .isReviewAskable().put(false)
                                                 .apply();
                                     }
@@ -110,7 +110,7 @@ public class ReviewPromptDialog extends DialogFragment {
                                     public void onCancel(DialogInterface dialog) {
                                         // Back or an outside touch counts as a final answer: the
                                         // flag is cleared, but no analytics event is sent.
-                                        component.edit()
+                                        statePrefs.edit()
                                                 .isReviewAskable().put(false)
                                                 .apply();
                                     }
@@ -144,7 +144,7 @@ public class ReviewPromptDialog extends DialogFragment {
 
                                         // Uses the same flag as the review branch, so sending
                                         // feedback also ends review prompts.
-                                        component.edit()
+                                        statePrefs.edit()
                                                 .isReviewAskable().put(false)
                                                 .apply();
 
@@ -163,7 +163,7 @@ public class ReviewPromptDialog extends DialogFragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         trackFeedbackEvent(R.string.ga_label_never);
 
-                                        component.edit()
+                                        statePrefs.edit()
                                                 .isReviewAskable().put(false)
                                                 .apply();
                                     }
@@ -171,7 +171,7 @@ public class ReviewPromptDialog extends DialogFragment {
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
-                                        component.edit()
+                                        statePrefs.edit()
                                                 .isReviewAskable().put(false)
                                                 .apply();
                                     }

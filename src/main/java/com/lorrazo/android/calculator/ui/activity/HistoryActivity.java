@@ -44,7 +44,7 @@ public class HistoryActivity extends BaseActivity {
 
     ListView listView;
 
-    TextView emptyView;
+    TextView increaseLimitLink;
 
     TextView summaryView;
 
@@ -60,24 +60,24 @@ public class HistoryActivity extends BaseActivity {
 
     CalculatorEngine calculatorHistory;
 
-    CalculatorApp tracker;
+    CalculatorApp app;
 
     ShareHelper shareHelper;
 
-    AppStatePrefs settings;
+    AppStatePrefs statePrefs;
 
     DialogBuilder dialogBuilder;
 
     ClipboardManager clipboardManager;
     HistoryAdapter adapter;
     Calculation selectedItem; //TODO: Calculationはnullを許可しているが、大丈夫？？
-    CalculatorBase historyListener;
+    CalculatorBase environment;
     AdLoader adLoader;
 
     void initialize() {
     	loadAd();
     	setupList();
-    	updateEmptyView();
+    	updateIncreaseLimitLink();
     	refreshHistory(false);
     }
 
@@ -284,16 +284,16 @@ public class HistoryActivity extends BaseActivity {
         }
     };
 
-    private void updateEmptyView() {
+    private void updateIncreaseLimitLink() {
         if (shareHelper.isEnabled()) {
-            emptyView.setVisibility(View.VISIBLE);
+            increaseLimitLink.setVisibility(View.VISIBLE);
         } else {
-            emptyView.setVisibility(View.GONE);
+            increaseLimitLink.setVisibility(View.GONE);
         }
     }
 
     private void trackEvent(int labelId) {
-        tracker.getAnalytics().logFeatureWithResources(R.string.ga_category_history, labelId);
+        app.getAnalytics().logFeatureWithResources(R.string.ga_category_history, labelId);
     }
 
     void startEditing(Calculation item) {
@@ -317,14 +317,14 @@ public class HistoryActivity extends BaseActivity {
         }
     }
 
-    void addHistoryListener() {
-        calculatorHistory.setSettings(historyListener);
+    void initEnvironment() {
+        calculatorHistory.setSettings(environment);
     }
 
     private void updateSummary() {
-    	summaryView.setText(String.valueOf(settings.maxHistoryCount().get()));
-    	if (settings.isMaxHistoryCountIncreased().get()) {
-    		settings.edit().isMaxHistoryCountIncreased().put(false).apply();
+    	summaryView.setText(String.valueOf(statePrefs.maxHistoryCount().get()));
+    	if (statePrefs.isMaxHistoryCountIncreased().get()) {
+    		statePrefs.edit().isMaxHistoryCountIncreased().put(false).apply();
     	}
     }
 

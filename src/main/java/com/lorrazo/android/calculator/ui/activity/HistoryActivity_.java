@@ -50,24 +50,24 @@ public final class HistoryActivity_ extends HistoryActivity implements HasViews,
 	}
 
 	private void initViewsAndServices(Bundle savedInstanceState) {
-		settings = new AppStatePrefs(this);
+		statePrefs = new AppStatePrefs(this);
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		showAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_top);
 		hideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_top);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		tracker = Application_.getInstance();
+		app = Application_.getInstance();
 		adLoader = AdLoader.create(this, null);
-		historyListener = CalculatorImpl.createWithExtra(this, null);
+		environment = CalculatorImpl.createWithExtra(this, null);
 		shareHelper = ShareHelper.create(this, null);
 		dialogBuilder = DialogBuilder.create(this, null);
 		adapter = AnimatedHistoryAdapter.create(this, null);
 		// The intent extra and the saved selection are read before super.onCreate, so the base
-		// class sees them there. The history listener is added last, once historyListener and
+		// class sees them there. initEnvironment runs last, once environment and
 		// adapter exist.
 		loadCalculatorExtra();
 		restoreSelectedHistory(savedInstanceState);
-		addHistoryListener();
+		initEnvironment();
 	}
 
 	private void loadCalculatorExtra() {
@@ -108,7 +108,7 @@ public final class HistoryActivity_ extends HistoryActivity implements HasViews,
 		this.summaryView = (TextView) injector.internalFindViewById(R.id.label_max_history_count);
 		this.editPanel = injector.internalFindViewById(R.id.vg_history_title);
 		this.editText = (EditText) injector.internalFindViewById(R.id.text_memo_title);
-		this.emptyView = (TextView) injector.internalFindViewById(R.id.label_increase);
+		this.increaseLimitLink = (TextView) injector.internalFindViewById(R.id.label_increase);
 		View view_btnMemoOk = injector.internalFindViewById(R.id.btn_memo_ok);
 		if (view_btnMemoOk != null) {
 			view_btnMemoOk.setOnClickListener(new View.OnClickListener() {
@@ -118,8 +118,8 @@ public final class HistoryActivity_ extends HistoryActivity implements HasViews,
 				}
 			});
 		}
-		if(emptyView != null) {
-			emptyView.setOnClickListener(new View.OnClickListener() {
+		if(increaseLimitLink != null) {
+			increaseLimitLink.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					HistoryActivity_.this.openSettings();

@@ -41,9 +41,9 @@ public class MainActivity extends BaseActivity {
 
     AppSettings appSettings;
 
-    AppStatePrefs settings;
+    AppStatePrefs statePrefs;
 
-	CalculatorApp analytics;
+	CalculatorApp app;
 
     View contentView;
 
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
     }
 
 	private void showNotificationCaption() {
-		if (!settings.hasExplainedNotificationResident().get()) {
+		if (!statePrefs.hasExplainedNotificationResident().get()) {
 
 	        new Handler().postDelayed(new Runnable() {
 
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
 	                    Toast t = Toast.makeText(MainActivity.this, R.string.explain_for_launching_from_notification, Toast.LENGTH_LONG);
 	                    t.setGravity(Gravity.TOP, 0, 0);
 	                    t.show();
-	                    settings.edit().hasExplainedNotificationResident().put(true).apply();
+	                    statePrefs.edit().hasExplainedNotificationResident().put(true).apply();
 	                }
 	            }
 	        }, 4000);
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
 			if (!showPromptIfDue()) {
 				super.onBackPressed();
 			} else {
-				settings.edit().firstCalculateDate().remove().apply();
+				statePrefs.edit().firstCalculateDate().remove().apply();
 			}
 		}
     }
@@ -183,13 +183,13 @@ public class MainActivity extends BaseActivity {
 	}
 
     private void trackEvent(int id) {
-        analytics.getAnalytics().logLaunch(id);
+        app.getAnalytics().logLaunch(id);
     }
 
     private boolean showPromptIfDue() {
-        if (settings.isReviewAskable().get() && settings.firstCalculateDate().exists()) {
+        if (statePrefs.isReviewAskable().get() && statePrefs.firstCalculateDate().exists()) {
             Calendar firstUnasked = Calendar.getInstance();
-            firstUnasked.setTime(new Date(settings.firstCalculateDate().get()));
+            firstUnasked.setTime(new Date(statePrefs.firstCalculateDate().get()));
             firstUnasked.add(Calendar.DAY_OF_MONTH, 1);
             if (Calendar.getInstance().after(firstUnasked)) {
                 CalculatorFragment cf = (CalculatorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_calculator);

@@ -37,12 +37,12 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
 
 	private void initComponents(Bundle savedInstanceState) {
 		Resources resources = getResources();
-		this.settings = new AppStatePrefs(this);
+		this.statePrefs = new AppStatePrefs(this);
 		this.appSettings = new AppSettings(this);
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		// Rotation is allowed only where the is_tablet resource is true.
 		allowRotation = resources.getBoolean(R.bool.is_tablet);
-		analytics = Application_.getInstance();
+		app = Application_.getInstance();
 		adLoader = AdLoader.create(this, null);
 		notificationHelper = NotifierImpl.create(this, null);
 		// Runs after every field above is set and before super.onCreate.

@@ -46,10 +46,10 @@ import java.util.regex.Pattern;
 public class CalculatorFragment extends BaseFragment implements View.OnKeyListener
 {
 	CalculatorEngine calculator;
-	CalculatorBase numberFormatter;
-	CalculatorApp analytics;
+	CalculatorBase environment;
+	CalculatorApp app;
 	AppSettings settings;
-	AppStatePrefs historyStore;
+	AppStatePrefs statePrefs;
 
 	Parcel savedState;
 
@@ -59,8 +59,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 
 	Animation fadeIn;
 	Animation fadeOut;
-	Animation slideUp;
-	Animation slideDown;
+	Animation slideIn;
+	Animation slideOut;
 
 	private boolean vibrateEnabled;
 
@@ -75,7 +75,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 		if (memoPanel.getVisibility() != View.VISIBLE && settings.getQuickMemoEnabled().get()) {
 			memoEditText.setText("");
 			memoPanel.setVisibility(View.VISIBLE);
-			memoPanel.startAnimation(slideUp);
+			memoPanel.startAnimation(slideIn);
 		}
 	}
 
@@ -118,15 +118,15 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 		String displayString = calculator.formatDisplay();
 		displayText.setText(displayString);
 
-		animateVisibility(memoIndicator, calculator.isMemoryModified());
+		animateVisibility(memoryIndicator, calculator.isMemoryModified());
 
-		animateVisibility(constIndicator, calculator.hasValues());
-		animateVisibility(taxText, calculator.getOperator() != null);
+		animateVisibility(gtIndicator, calculator.hasValues());
+		animateVisibility(operatorText, calculator.getOperator() != null);
 		animateVisibility(statusConstText, calculator.hasSecondOperand());
 		animateVisibility(taxModeText, calculator.hasTaxState());
 
 		if (calculator.hasOperator()) {
-			taxText.setText(calculator.getOperator().symbol);
+			operatorText.setText(calculator.getOperator().symbol);
 		}
 		if (calculator.hasSecondOperand()) {
 			statusConstText.setText(getString(R.string.status_const, calculator.formatConstant()));
@@ -148,7 +148,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 			taxModeText.setText(text);
 		}
 
-		resultText.setText(calculator.getTapeText());
+		historyText.setText(calculator.getTapeText());
 		// The memo panel follows memoEditor, which is set by selecting a tape entry.
 		if (memoEditor != null) {
 			showMemoPanel();
@@ -166,9 +166,9 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	 */
 	private void handleHapticFeedback(View view) {
 		// A TRUE tag marks a click triggered from the hardware keyboard, which gets no vibration
-		Boolean longClickPerformed = (Boolean) view.getTag();
+		Boolean fromHardwareKey = (Boolean) view.getTag();
 
-		if (vibrateEnabled && ((longClickPerformed == null) || !longClickPerformed)) {
+		if (vibrateEnabled && ((fromHardwareKey == null) || !fromHardwareKey)) {
 			vibrator.vibrate(40);
 		}
 		view.setTag(null);
@@ -182,7 +182,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 		if (memoPanel.getVisibility() != View.GONE) {
 			memoPanel.setVisibility(View.GONE);
 			if (animate) {
-				memoPanel.startAnimation(slideDown);
+				memoPanel.startAnimation(slideOut);
 			}
 			inputMethodManager.hideSoftInputFromWindow(memoPanel.getWindowToken(), 0);
 		}
@@ -202,12 +202,12 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	 */
 	private void initCalculator() {
 		if (calculator == null) {
-			calculator = CalculatorEngine.load(analytics.getDatabase(), numberFormatter);
+			calculator = CalculatorEngine.load(app.getDatabase(), environment);
 		} else {
-			calculator.setSettings(numberFormatter);
+			calculator.setSettings(environment);
 		}
 		if (memoEditor != null) {
-			memoEditor.setEnvironment(numberFormatter);
+			memoEditor.setEnvironment(environment);
 		}
 		observeSelection();
 	}
@@ -215,9 +215,9 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	/**
 	 * Called on every resume so changed settings take effect. Needs calculator already set.
 	 */
-	private void initFormatter() {
-		numberFormatter = CalculatorImpl.create(getActivity().getApplicationContext());
-		calculator.setSettings(numberFormatter);
+	private void initEnvironment() {
+		environment = CalculatorImpl.create(getActivity().getApplicationContext());
+		calculator.setSettings(environment);
 	}
 
 	// Tax labels are read in the US locale so that button text can be turned into commands
@@ -237,7 +237,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 
 	@SuppressLint("SetTextI18n")
 	private void updateModeLabels() {
-		modeButton.setText(numberFormatter.getHelper().getLabel());
+		decimalButton.setText(environment.getHelper().getLabel());
 		displayText.setText(calculator.formatDisplay());
 	}
 
@@ -248,7 +248,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	 */
 	private void warnFormatDisabled(String text) {
 		if (!formatWarningShown) {
-			if (numberFormatter.isTooLong(text)) {
+			if (environment.isTooLong(text)) {
 				Snackbar.make(getView(), R.string.warn_format_disabled, Snackbar.LENGTH_LONG).show();
 				formatWarningShown = true;
 			}
@@ -311,8 +311,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 			if (view.getId() == R.id.btn_commit) {
 				this.commitCount++;
 				// The first calculation date is written only when none is stored yet.
-				if (!historyStore.firstCalculateDate().exists()) {
-					historyStore.edit().firstCalculateDate()
+				if (!statePrefs.firstCalculateDate().exists()) {
+					statePrefs.edit().firstCalculateDate()
 							.put(new Date().getTime()).apply();
 				}
 			}
@@ -416,7 +416,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 						target = buttonClear;
 						break;
 					case KeyEvent.KEYCODE_I:
-						target = buttonOpenParen;
+						target = buttonPercent;
 						break;
 				}
 				if (target != null) {
@@ -458,7 +458,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		initFormatter();
+		initEnvironment();
 		updateDoubleZeroLabel();
 		vibrateEnabled = settings.getVibrateEnabled().get();
 		// Rebuilds the menu so the paste item matches the current clipboard.
@@ -529,7 +529,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 
 	void onHistoryResult(int resultCode) {
 		if (resultCode == Activity.RESULT_OK && savedState != null) {
-			calculator = CalculatorEngine.restoreFromParcel(savedState, numberFormatter);
+			calculator = CalculatorEngine.restoreFromParcel(savedState, environment);
 			observeSelection();
 			// Cleared so a later result cannot restore the same snapshot again.
 			savedState = null;
@@ -541,11 +541,11 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 			return;
 		}
 		// Scrolls only when the text is wider than its scroll container.
-		if (expressionScroll.getWidth() < displayText.getWidth()) {
-			expressionScroll.fullScroll(View.FOCUS_RIGHT);
+		if (valueScroll.getWidth() < displayText.getWidth()) {
+			valueScroll.fullScroll(View.FOCUS_RIGHT);
 		}
-		if (resultScroll.getWidth() < resultText.getWidth()) {
-			resultScroll.fullScroll(View.FOCUS_RIGHT);
+		if (historyScroll.getWidth() < historyText.getWidth()) {
+			historyScroll.fullScroll(View.FOCUS_RIGHT);
 		}
 	}
 
@@ -554,38 +554,38 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 	}
 
 	void trackEvent(int category, String label) {
-		analytics.getAnalytics().logFeatureWithItem(category, label);
+		app.getAnalytics().logFeatureWithItem(category, label);
 	}
 
-	void trackError(String e) {
-		analytics.getAnalytics().logErrorEvent(e);
+	void trackError(String message) {
+		app.getAnalytics().logErrorEvent(message);
 	}
 
 	static final int HISTORY_RESULT = 1;
 
 	TextView displayText;
 
-	View memoIndicator;
+	View memoryIndicator;
 
-	View constIndicator;
+	View gtIndicator;
 
 	TextView statusConstText;
 
-	TextView taxText;
+	TextView operatorText;
 
 	TextView taxModeText;
 
-	TextView resultText;
+	TextView historyText;
 
-	HorizontalScrollView expressionScroll;
+	HorizontalScrollView valueScroll;
 
-	HorizontalScrollView resultScroll;
+	HorizontalScrollView historyScroll;
 
 	View memoPanel;
 
 	EditText memoEditText;
 
-	Button modeButton;
+	Button decimalButton;
 
 	View buttonDivide;
 
@@ -603,7 +603,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnKeyListen
 
 	View buttonBackspace;
 
-	View buttonOpenParen;
+	View buttonPercent;
 
 	View button0;
 

@@ -52,20 +52,20 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
      */
     private void initFragment(Bundle savedInstanceState) {
         Resources resources = getActivity().getResources();
-        historyStore = new AppStatePrefs(getActivity());
+        statePrefs = new AppStatePrefs(getActivity());
         settings = new AppSettings(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.taxInKey = resources.getString(R.string.tax_in);
         this.taxOutKey = resources.getString(R.string.tax_out);
         this.fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_in);
         this.fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_out);
-        this.slideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_top);
-        this.slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_top);
+        this.slideIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_top);
+        this.slideOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_top);
         this.clipboard = (ClipboardManager) getActivity().getSystemService("clipboard");
         this.vibrator = (Vibrator) getActivity().getSystemService("vibrator");
         this.inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
-        this.analytics = Application_.getInstance();
-        this.numberFormatter = CalculatorImpl.createWithExtra(getActivity(), this);
+        this.app = Application_.getInstance();
+        this.environment = CalculatorImpl.createWithExtra(getActivity(), this);
         restoreState(savedInstanceState);
         reloadConfiguration();
         // Without this, the framework never calls onCreateOptionsMenu or onOptionsItemSelected for
@@ -135,27 +135,27 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
 
         buttonBackspace = viewFinder.internalFindViewById(R.id.btn_delete);
 
-        buttonOpenParen = viewFinder.internalFindViewById(R.id.btn_percent);
+        buttonPercent = viewFinder.internalFindViewById(R.id.btn_percent);
 
-        resultText = (TextView) viewFinder.internalFindViewById(R.id.label_history);
+        historyText = (TextView) viewFinder.internalFindViewById(R.id.label_history);
 
         displayText = (TextView) viewFinder.internalFindViewById(R.id.label_value);
 
         buttonDoubleZero = (Button) viewFinder.internalFindViewById(R.id.btn_00);
 
-        memoIndicator = viewFinder.internalFindViewById(R.id.label_status_memory);
+        memoryIndicator = viewFinder.internalFindViewById(R.id.label_status_memory);
 
-        constIndicator = viewFinder.internalFindViewById(R.id.label_status_gt);
+        gtIndicator = viewFinder.internalFindViewById(R.id.label_status_gt);
 
         statusConstText = (TextView) viewFinder.internalFindViewById(R.id.label_status_const);
 
-        taxText = (TextView) viewFinder.internalFindViewById(R.id.label_status_command);
+        operatorText = (TextView) viewFinder.internalFindViewById(R.id.label_status_command);
 
         taxModeText = (TextView) viewFinder.internalFindViewById(R.id.label_status_tax);
 
-        expressionScroll = (HorizontalScrollView) viewFinder.internalFindViewById(R.id.vg_value_scroller);
+        valueScroll = (HorizontalScrollView) viewFinder.internalFindViewById(R.id.vg_value_scroller);
 
-        resultScroll = (HorizontalScrollView) viewFinder.internalFindViewById(R.id.vg_history_scroller);
+        historyScroll = (HorizontalScrollView) viewFinder.internalFindViewById(R.id.vg_history_scroller);
 
         memoPanel = viewFinder.internalFindViewById(R.id.vg_history_title);
 
@@ -388,8 +388,8 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
                 }
             });
         }
-        if (this.buttonOpenParen != null) {
-            this.buttonOpenParen.setOnClickListener(new View.OnClickListener() {
+        if (this.buttonPercent != null) {
+            this.buttonPercent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CalculatorFragment_.this.onOperatorClick(view);
@@ -448,9 +448,9 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
                 }
             });
         }
-        // modeButton aliases the view bound to btn_dot rather than being looked up separately. It
-        // is nulled together with the other views in onDestroyView.
-        this.modeButton = (Button) this.buttonDecimal;
+        // decimalButton aliases the view bound to btn_dot rather than being looked up separately.
+        // It is nulled together with the other views in onDestroyView.
+        this.decimalButton = (Button) this.buttonDecimal;
         // Runs only after every view above has been bound for this hierarchy.
         refreshViews();
     }
@@ -520,18 +520,18 @@ public final class CalculatorFragment_ extends CalculatorFragment implements Has
         this.buttonClear = null;
         this.buttonDelete = null;
         this.buttonBackspace = null;
-        this.buttonOpenParen = null;
-        this.resultText = null;
+        this.buttonPercent = null;
+        this.historyText = null;
         this.displayText = null;
-        this.modeButton = null;
+        this.decimalButton = null;
         this.buttonDoubleZero= null;
-        this.memoIndicator = null;
-        this.constIndicator = null;
+        this.memoryIndicator = null;
+        this.gtIndicator = null;
         this.statusConstText = null;
-        this.taxText = null;
+        this.operatorText = null;
         this.taxModeText = null;
-        this.expressionScroll = null;
-        this.resultScroll = null;
+        this.valueScroll = null;
+        this.historyScroll = null;
         this.memoPanel = null;
         this.memoEditText = null;
     }

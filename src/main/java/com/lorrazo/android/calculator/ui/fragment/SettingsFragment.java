@@ -31,9 +31,9 @@ import java.util.Locale;
  */
 public class SettingsFragment extends PreferenceFragment {
 
-    CalculatorApp analytics;
+    CalculatorApp app;
     AppSettings appPrefs;
-    AppStatePrefs historyStore;
+    AppStatePrefs statePrefs;
     AppSharer sharer;
     CalculatorNotifier notificationController;
 
@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void trackEvent(int action, String label) {
-        analytics.getAnalytics().logFeatureWithResourcesAndContent(R.string.ga_category_setting, action, label);
+        app.getAnalytics().logFeatureWithResourcesAndContent(R.string.ga_category_setting, action, label);
     }
 
     /**
@@ -105,11 +105,11 @@ public class SettingsFragment extends PreferenceFragment {
      * isMaxHistoryCountIncreased, then the event reports 50, the value before the raise.
      */
     private void increaseHistoryLimit() {
-        int maxHistoryCount = historyStore.maxHistoryCount().get() + 10;
+        int maxHistoryCount = statePrefs.maxHistoryCount().get() + 10;
         // At or above Integer.MAX_VALUE - 1000 (2147482647) nothing is stored, and a long toast is
         // shown.
         if (maxHistoryCount < Integer.MAX_VALUE - 1000) {
-            historyStore.edit()
+            statePrefs.edit()
                 .maxHistoryCount().put(maxHistoryCount)
                 .isMaxHistoryCountIncreased().put(true)
                 .apply();

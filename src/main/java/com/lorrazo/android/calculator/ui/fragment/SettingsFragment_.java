@@ -62,10 +62,10 @@ public final class SettingsFragment_
     private void initDependencies(Bundle savedInstanceState) {
         Resources resources = getActivity().getResources();
         appPrefs = new AppSettings(getActivity());
-        historyStore = new AppStatePrefs(getActivity());
+        statePrefs = new AppStatePrefs(getActivity());
         modeValues = resources.getStringArray(R.array.rounding_mode_values);
         modeNames = resources.getStringArray(R.array.rounding_mode_entries);
-        analytics = Application_.getInstance();
+        app = Application_.getInstance();
         sharer = AppSharer.create(getActivity(), this);
         notificationController = NotifierImpl.create(getActivity(), this);
     }
